@@ -1,0 +1,611 @@
+package com.bradetia.my.stationalert.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.location.Location;
+import android.os.Bundle;
+import android.support.v4.b.i;
+import android.support.v7.a.f;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.d;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.bradetia.my.stationalert.R;
+import com.bradetia.my.stationalert.StationApplication;
+import com.bradetia.my.stationalert.adapter.NearestRouteAdapter;
+import com.bradetia.my.stationalert.model.ResultStation;
+import com.bradetia.my.stationalert.model.SearchPlaceholder;
+import com.bradetia.my.stationalert.model.SearchRouteResult;
+import com.bradetia.my.stationalert.model.SearchRouteResultList;
+import com.bradetia.my.stationalert.model.Station;
+import com.bradetia.my.stationalert.service.StationAlertService;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * This activity is for searching station.
+ */
+public class SearchActivity extends f
+        implements c.b, c.c_2, e
+{
+
+    private static final String TAG = SearchActivity.class.getSimpleName();
+
+    /** Selected place. */
+    private com.google.android.gms.location.places.b selectedPlace;
+
+    /** For loading results. */
+    private View progressLayout;
+    private View resultLayout;
+    /** For defining action bar title. */
+    private TextView titleView;
+    /** For holding results. */
+    private NearestRouteAdapter adapter;
+    /**
+     * Null when the launching intent gave no usable coordinates. It decides between the nearest
+     * search and the route search.
+     */
+    private Location currentLocation;
+    /** Google maps. */
+    private com.google.android.gms.maps.c map;
+    private c apiClient;
+    /** For tracking connection status. */
+    private boolean connected;
+    private BroadcastReceiver receiver;
+    /** For showing current location. */
+    private com.google.android.gms.maps.model.c currentMarker;
+    /** For showing destination location. */
+    private com.google.android.gms.maps.model.c destinationMarker;
+
+    /**
+     * Handles the result of the place search.
+     */
+    private void onPlacePicked(int resultCode, Intent data)
+    {
+        // A cancelled picker changes nothing. The progress view is shown only once a place was
+        // picked.
+        if(resultCode == RESULT_OK)
+        {
+            resultLayout.setVisibility(View.INVISIBLE);
+            progressLayout.setVisibility(View.VISIBLE);
+            com.google.android.gms.location.places.b place = com.google.android.gms.location.places.a.a.a(this, data);
+            // applyNearestStationsWithRoute reads this to name each listed route, so it must be
+            // set before the search below is sent.
+            this.selectedPlace = place;
+            titleView.setText(place.a());
+            titleView.setTextColor(Color.WHITE);
+
+            //No current location, search from the selected place only.
+            if(currentLocation == null)
+            {
+                // Request code 1000 returns as SEARCH_NEAREST, and dispatchNearestResult routes it
+                // to applyNearestStationsWithRoute.
+                StationAlertService.searchNearest(getBaseContext(),
+                        1000,
+                        place.b().a, place.b().b);
+
+            }
+            //There is a current location, search between it and the selected place.
+            else
+            {
+                // With a start point, results return as SEARCH_ROUTE and go to showRouteResults.
+                // Code 1003 is not matched by dispatchNearestResult.
+                Location destinationLocation = new Location("destinationLocation");
+                // The first coordinate field is used as latitude and the second as longitude.
+                destinationLocation.setLatitude(place.b().a);
+                destinationLocation.setLongitude(place.b().b);
+
+                if(destinationMarker != null)
+                {
+                    destinationMarker.a();
+                }
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.a(place.b());
+                markerOptions.a(String.valueOf(place.a()));
+                destinationMarker = map.a(markerOptions);
+                destinationMarker.b();
+                // Same camera values as the current-location view in a(map).
+                CameraPosition cameraPosition = new CameraPosition.a()
+                        .a(place.b())
+                        .a(17).c(90).b(30).a();
+                map.a(com.google.android.gms.maps.b.a(cameraPosition));
+
+                //Show nearest stations with route to the selected place.
+                StationAlertService.searchRoute(getBaseContext(),
+                        1003,
+                        currentLocation,
+                        String.valueOf(place.a()),
+                        destinationLocation);
+            }
+        }
+    }
+
+    /**
+     * Show route results.
+     */
+    private void showRouteResults(Intent intent)
+    {
+        SearchRouteResultList list = intent.getParcelableExtra("com.bradetia.my.stationalert.EXTRA.SEARCH_ROUTE_RESULTS");
+        // Each route broadcast replaces the whole list.
+        adapter.clear();
+        SearchPlaceholder placeholder;
+        for(SearchRouteResult result:list.getRouteResults())
+        {
+            Log.d(TAG, result.getDestination());
+
+            placeholder = new SearchPlaceholder();
+
+            List<ResultStation> resultStations = result.getResultList();
+            // A route with no stations becomes a row with only a destination and a total of 0. It
+            // has no start or end station, so startMonitoring skips it.
+            if(resultStations.size() > 0)
+            {
+                // The first station is the start and the last is the end. With 5 stations those
+                // are indexes 0 and 4, and a single station serves as both.
+                ResultStation start = resultStations.get(0);
+                Station startStation = new Station(StationApplication.getInstance().findStation(start.getRouteId(), start.getStationId()));
+                startStation.setDistance(result.getDistanceToTarget());
+                placeholder.setStartStation(startStation);
+
+                ResultStation end = resultStations.get(resultStations.size() - 1);
+                Station endStation = new Station(StationApplication.getInstance().findStation(end.getRouteId(), end.getStationId()));
+                endStation.setDistance(result.getDistanceToDestination());
+                placeholder.setEndStation(endStation);
+
+                // The row's route id comes from the end station.
+                placeholder.setRouteId(endStation.getServiceLineId());
+            }
+            placeholder.setDestinationName(result.getDestination());
+            placeholder.setTotalStations(resultStations.size());
+            placeholder.setStationDistance(result.getStationDistance());
+            adapter.add(placeholder);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Update search placeholder's distance.
+     */
+    private void updateStationDistance(Intent intent)
+    {
+        // Missing extras give route -1, count 0 and distance 0. A route id not in the list is
+        // ignored.
+        int routeId = intent.getIntExtra("com.bradetia.my.stationalert.EXTRA.ROUTE_ID", -1);
+        int stationIndex = intent.getIntExtra("com.bradetia.my.stationalert.EXTRA.STATION_COUNT", 0);
+        float distance = intent.getFloatExtra("com.bradetia.my.stationalert.EXTRA.DISTANCE", 0);
+        SearchPlaceholder placeholder = adapter.findByRouteId(routeId);
+        if(placeholder != null)
+        {
+            // STATION_COUNT replaces the row's total station count.
+            placeholder.setTotalStations(stationIndex);
+            placeholder.setStationDistance(distance);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Dispatch nearest results based on request code.
+     */
+    private void dispatchNearestResult(Intent intent)
+    {
+        // Only codes 1000 and 1001 are handled. Other request codes still get the progress view
+        // hidden by the receiver.
+        int requestCode = intent.getIntExtra("com.bradetia.my.stationalert.EXTRA.REQUEST_CODE", -1);
+        switch (requestCode)
+        {
+            case 1000:
+                applyNearestStationsWithRoute(intent);
+                break;
+
+            case 1001:
+                applyNearestStations(intent);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Updates the start stations of the listed routes with the nearest stations.
+     */
+    private void applyNearestStations(Intent intent)
+    {
+        // Distances are keyed by station id. The second map takes a route id to its nearest
+        // station id.
+        HashMap<Integer, Float> stationDistances = (HashMap<Integer, Float>)intent.getSerializableExtra("com.bradetia.my.stationalert.EXTRA.NEAREST_STATION_AND_DISTANCE");
+        HashMap<Integer, Integer> stationPlaceholders = (HashMap<Integer, Integer>)intent.getSerializableExtra("com.bradetia.my.stationalert.EXTRA.NEAREST_STATION_BY_ROUTE");
+
+        // If either map is missing or empty, the list is left untouched and no monitoring starts.
+        if(stationDistances == null || stationDistances.size() == 0
+                || stationPlaceholders == null || stationPlaceholders.size() == 0)
+        {
+            return;
+        }
+
+        Station station;
+        for(Map.Entry<Integer, Integer> stationPlaceholder:stationPlaceholders.entrySet())
+        {
+            station = StationApplication.getInstance().findStation(stationPlaceholder.getKey(), stationPlaceholder.getValue());
+            if(station != null)
+            {
+                Station nearest = new Station(station);
+                nearest.setDistance(stationDistances.get(stationPlaceholder.getValue()));
+                // A route whose nearest station is already its end station is removed, since start
+                // and end would be the same.
+                if(adapter.getEndStationId(stationPlaceholder.getKey()) != nearest.getId())
+                {
+                    adapter.setStartStation(stationPlaceholder.getKey(), nearest);
+                }
+                else
+                {
+                    adapter.removeRoute(stationPlaceholder.getKey());
+                }
+            }
+        }
+
+        adapter.notifyDataSetChanged();
+
+        // Runs after the start stations are updated, so each distance request uses the new start.
+        startMonitoring();
+    }
+
+    /**
+     * Lists the nearest station of each route with the selected place as destination.
+     */
+    private void applyNearestStationsWithRoute(Intent intent)
+    {
+        HashMap<Integer, Float> stationDistances = (HashMap<Integer, Float>)intent.getSerializableExtra("com.bradetia.my.stationalert.EXTRA.NEAREST_STATION_AND_DISTANCE");
+        HashMap<Integer, Integer> stationPlaceholders = (HashMap<Integer, Integer>)intent.getSerializableExtra("com.bradetia.my.stationalert.EXTRA.NEAREST_STATION_BY_ROUTE");
+
+        if(stationDistances == null || stationDistances.size() == 0
+                || stationPlaceholders == null || stationPlaceholders.size() == 0)
+        {
+            return;
+        }
+
+        // Cleared only after both maps are known to be non-empty, so an empty result keeps the
+        // previous list.
+        adapter.clear();
+
+        Station station;
+        for(Map.Entry<Integer, Integer> stationPlaceholder:stationPlaceholders.entrySet())
+        {
+            station = StationApplication.getInstance().findStation(stationPlaceholder.getKey(), stationPlaceholder.getValue());
+            if(station != null)
+            {
+                Station start = new Station(station);
+                start.setDistance(stationDistances.get(stationPlaceholder.getValue()));
+                // Code 1000 is sent only from onPlacePicked after selectedPlace is set.
+                adapter.addPlaceholder(stationPlaceholder.getKey(), start, (String) selectedPlace.a());
+            }
+        }
+
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Init google maps.
+     */
+    private void initMap()
+    {
+        ((SupportMapFragment)e().a(R.id.map)).a((e) this);
+    }
+
+    private void readIntentLocation()
+    {
+        Intent intent = getIntent();
+        if(intent != null)
+        {
+            double latitude = intent.getDoubleExtra("last_latitude", 0);
+            double longitude = intent.getDoubleExtra("last_longitude", 0);
+            // A latitude or longitude of exactly 0 counts as missing, and currentLocation becomes
+            // null.
+            if(latitude != 0 && longitude != 0)
+            {
+                currentLocation = new Location("current_location");
+                currentLocation.setLatitude(latitude);
+                currentLocation.setLongitude(longitude);
+            }
+            else
+            {
+                currentLocation = null;
+            }
+
+        }
+    }
+
+    /**
+     * For setting custom action bar.
+     */
+    private void setupActionBar()
+    {
+        if(f() != null)
+        {
+            View actionBarView = LayoutInflater.from(this).inflate(R.layout.search_action_bar, null);
+            f().d(false);
+            f().b(false);
+            f().c(true);
+            f().d(16);
+            f().a(actionBarView);
+            Toolbar parent =(Toolbar)actionBarView.getParent();
+            parent.b(16, 0);
+
+            titleView = (TextView)findViewById(R.id.action_bar_title);
+            // Tapping the search area reopens the picker, so a new place can be chosen at any
+            // time.
+            findViewById(R.id.search_area).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v)
+                {
+                    openPlacePicker();
+                }
+            });
+
+            findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+        }
+    }
+
+    /**
+     * For opening place search.
+     */
+    private void openPlacePicker()
+    {
+        // If the picker intent cannot be built, the screen stays as it was and the search area can
+        // be tapped again.
+        try
+        {
+            // Result code 1002 is routed to onPlacePicked in onActivityResult.
+            Intent intent = new com.google.android.gms.location.places.a.a.a_2(2).a(this);
+            startActivityForResult(intent, 1002);
+        }
+        catch (d e)
+        {
+            //Do nothing.
+        }
+        catch(com.google.android.gms.common.c e)
+        {
+            //Do nothing.
+
+        }
+    }
+
+    /**
+     * Create broadcast receiver.
+     */
+    private void createReceiver()
+    {
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // onResume registers this receiver with a filter of exactly these three actions.
+                switch (intent.getAction())
+                {
+                    case "com.bradetia.my.stationalert.ACTION.SEARCH_NEAREST":
+                        dispatchNearestResult(intent);
+                        resultLayout.setVisibility(View.VISIBLE);
+                        progressLayout.setVisibility(View.INVISIBLE);
+                        break;
+
+                    // Distance updates leave the progress and result views as they are.
+                    case "com.bradetia.my.stationalert.ACTION.GET_STATION_DISTANCE":
+                        updateStationDistance(intent);
+                        break;
+
+                    case "com.bradetia.my.stationalert.ACTION.SEARCH_ROUTE":
+                        showRouteResults(intent);
+                        resultLayout.setVisibility(View.VISIBLE);
+                        progressLayout.setVisibility(View.INVISIBLE);
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+        };
+
+    }
+
+    /**
+     * Sends a request to the service for every listed route with both start and end stations.
+     */
+    private void startMonitoring()
+    {
+        SearchPlaceholder placeholder;
+        Station startStation;
+        Station endStation;
+        // One request is sent per row that has both a start and an end station. Rows with only one
+        // are skipped.
+        for(int i = 0; i < adapter.getCount(); i++)
+        {
+            placeholder = adapter.getPlaceholder(i);
+            startStation = placeholder.getStartStation();
+            endStation = placeholder.getEndStation();
+            if(startStation != null && endStation != null)
+            {
+                StationAlertService.requestStationDistance(this, startStation.getServiceLineId(),
+                        startStation.getId(), endStation.getId());
+            }
+        }
+    }
+
+    /**
+     * Init Views and adapter.
+     */
+    private void setupList()
+    {
+        // Views from activity_search exist only after this call, so later lookups depend on
+        // setupList running first.
+        setContentView(R.layout.activity_search);
+
+        ListView listView = (ListView)findViewById(R.id.nearest_list);
+        listView.setEmptyView(findViewById(R.id.nearest_empty));
+
+        adapter = new NearestRouteAdapter(this);
+        listView.setAdapter(adapter);
+
+        progressLayout = findViewById(R.id.progress_layout);
+        resultLayout = findViewById(R.id.result_layout);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SearchPlaceholder placeholder = adapter.getPlaceholder(position);
+                if(placeholder != null)
+                {
+                    Station startStation = placeholder.getStartStation();
+                    Station endStation = placeholder.getEndStation();
+                    // Both stay -1 when the row has neither a start nor an end station.
+                    int routeId = -1;
+                    int stationId = -1;
+                    if(startStation != null)
+                    {
+                        routeId = startStation.getServiceLineId();
+                        stationId = startStation.getId();
+                    }
+                    else if(endStation != null)
+                    {
+                        routeId = endStation.getServiceLineId();
+                        stationId = endStation.getId();
+                    }
+
+                    Intent intent = new Intent();
+                    intent.putExtra("focus_route", routeId);
+                    intent.putExtra("focus_station", stationId);
+                    // Hands the chosen route and station back to the caller and closes the search.
+                    setResult(RESULT_OK, intent);
+                    finish();
+                }
+            }
+        });
+    }
+
+
+
+    private void buildApiClient()
+    {
+        apiClient = new c.a(this)
+                .a(com.google.android.gms.location.places.f.c)
+                .a(com.google.android.gms.location.places.f.d)
+                .a(this, this)
+                .a((c.b) this)
+                .b();
+    }
+
+    @Override
+    public void a(Bundle connectionHint)
+    {
+        connected = true;
+    }
+
+    @Override
+    public void a_(int cause)
+    {
+        //Do nothing.
+    }
+
+    @Override
+    public void a(ConnectionResult result)
+    {
+        connected = false;
+    }
+
+    @Override
+    public void a(com.google.android.gms.maps.c map)
+    {
+        this.map = map;
+        this.map.a().a(true);
+
+        //Show current location.
+        if(currentLocation != null)
+        {
+            LatLng currentLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.a(currentLatLng);
+            markerOptions.a(com.google.android.gms.maps.model.b.a(210));
+            markerOptions.a(getResources().getString(R.string.your_current_location));
+            currentMarker = this.map.a(markerOptions);
+            currentMarker.b();
+            CameraPosition cameraPosition = new CameraPosition.a()
+                    .a(currentLatLng)
+                    .a(17).c(90).b(30).a();
+            this.map.a(com.google.android.gms.maps.b.a(cameraPosition));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        // Only the place picker's request code is handled here.
+        switch (requestCode)
+        {
+            case 1002:
+                onPlacePicked(resultCode, data);
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setupActionBar();
+        setupList();
+        // Runs before openPlacePicker, so the picked place is handled with the current location
+        // already known.
+        readIntentLocation();
+        buildApiClient();
+        // The receiver must exist before onResume registers it.
+        createReceiver();
+        initMap();
+
+        // The picker opens straight away, so the search screen starts with a place choice.
+        openPlacePicker();
+
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+
+        // Pairs with the registration in onResume.
+        i.a(this).a(receiver);
+
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.bradetia.my.stationalert.ACTION.SEARCH_NEAREST");
+        intentFilter.addAction("com.bradetia.my.stationalert.ACTION.GET_STATION_DISTANCE");
+        intentFilter.addAction("com.bradetia.my.stationalert.ACTION.SEARCH_ROUTE");
+        i.a(this).a(receiver, intentFilter);
+
+    }
+}
