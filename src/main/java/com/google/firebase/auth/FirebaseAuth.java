@@ -26,11 +26,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class FirebaseAuth implements fk {
   private static FirebaseAuth i;
-  private static Map<String, FirebaseAuth> h_2 = new android.support.v4.f.a<>();
-  private g d;
+  private static Map<String, FirebaseAuth> h_2 = new android.support.v4.util.ArrayMap<>();
+  private FirebaseUser d;
   private com.google.firebase.b a;
   private com.google.android.gms.b.b c;
-  private List<FirebaseAuth.a> b_3;
+  private List<FirebaseAuth.AuthStateListener> b_3;
   private fr f;
   private w g_2;
   private v e_3;
@@ -62,7 +62,7 @@ public abstract class FirebaseAuth implements fk {
     return com.google.android.gms.b.j.a(app.a(), options);
   }
 
-  public static FirebaseAuth b() {
+  public static FirebaseAuth getInstance() {
     com.google.firebase.b app = com.google.firebase.b.d();
     return b(app);
   }
@@ -97,8 +97,8 @@ public abstract class FirebaseAuth implements fk {
 
   @NonNull
   @Override
-  public com.google.android.gms.c.e<h> a(
-      @Nullable g user,
+  public com.google.android.gms.tasks.Task<h> a(
+      @Nullable FirebaseUser user,
       final boolean forceRefresh) {
     // With no user the task fails at once with status 17495, and no token is requested.
     if (user == null) {
@@ -115,7 +115,7 @@ public abstract class FirebaseAuth implements fk {
       } else {
         return this.c.<h>a(this.a, user, response.b(), new q() {
           @Override
-          public void a(@NonNull GetTokenResponse response, @NonNull g user) {
+          public void a(@NonNull GetTokenResponse response, @NonNull FirebaseUser user) {
             FirebaseAuth.this.a(user, response, true);
           }
         });
@@ -125,7 +125,7 @@ public abstract class FirebaseAuth implements fk {
 
   @Nullable
   @Override
-  public g a() {
+  public FirebaseUser getCurrentUser() {
     return this.d;
   }
 
@@ -133,19 +133,19 @@ public abstract class FirebaseAuth implements fk {
    * The new listener is also called once right away on g_2, so it sees the current state without
    * waiting for the next change.
    */
-  public void a(@NonNull final FirebaseAuth.a listener) {
+  public void addAuthStateListener(@NonNull final FirebaseAuth.AuthStateListener listener) {
     this.b_3.add(listener);
     this.g_2.execute(new Runnable() {
       @Override
       public void run() {
-        listener.a(FirebaseAuth.this);
+        listener.onAuthStateChanged(FirebaseAuth.this);
       }
     });
   }
 
-  public void a(@Nullable final g user) {
+  public void a(@Nullable final FirebaseUser user) {
     if (user != null) {
-      String uid = String.valueOf(user.a());
+      String uid = String.valueOf(user.getUid());
       Log.d("FirebaseAuth",
           (new StringBuilder(String.valueOf(uid).length() + 36)).append(
               "Notifying listeners about user ( ").append(uid).append(" ).")
@@ -163,15 +163,15 @@ public abstract class FirebaseAuth implements fk {
         Iterator iterator = FirebaseAuth.this.b_3.iterator();
 
         while (iterator.hasNext()) {
-          FirebaseAuth.a listener = (FirebaseAuth.a) iterator.next();
-          listener.a(FirebaseAuth.this);
+          FirebaseAuth.AuthStateListener listener = (FirebaseAuth.AuthStateListener) iterator.next();
+          listener.onAuthStateChanged(FirebaseAuth.this);
         }
 
       }
     });
   }
 
-  public void a(@NonNull g user,
+  public void a(@NonNull FirebaseUser user,
                 @NonNull GetTokenResponse response,
                 boolean shouldStore) {
     com.google.android.gms.common.internal.b.a(user);
@@ -183,7 +183,7 @@ public abstract class FirebaseAuth implements fk {
       String newAccessToken = response.c();
       // With a current user, notify only when the same uid (case ignored) gets a different access
       // token and an old one existed. With no current user, always notify.
-      notify = this.d.a().equalsIgnoreCase(user.a()) &&
+      notify = this.d.getUid().equalsIgnoreCase(user.getUid()) &&
           oldAccessToken != null && !oldAccessToken.equals(newAccessToken);
     }
 
@@ -202,7 +202,7 @@ public abstract class FirebaseAuth implements fk {
 
   }
 
-  public void a(@NonNull g user, boolean securelyStore, boolean notifyListeners) {
+  public void a(@NonNull FirebaseUser user, boolean securelyStore, boolean notifyListeners) {
     com.google.android.gms.common.internal.b.a(user);
     // The first user becomes d. Later calls keep that object and copy in only f() and g(), so
     // anything holding d sees the update.
@@ -223,11 +223,11 @@ public abstract class FirebaseAuth implements fk {
 
   }
 
-  public void b(@NonNull FirebaseAuth.a listener) {
+  public void removeAuthStateListener(@NonNull FirebaseAuth.AuthStateListener listener) {
     this.b_3.remove(listener);
   }
 
-  public com.google.android.gms.c.e<Object> c() {
+  public com.google.android.gms.tasks.Task<AuthResult> signInAnonymously() {
     // A user whose f() holds is wrapped in an already completed task. Otherwise c does the work
     // and callback b records the outcome.
     if (this.d != null && this.d.f()) {
@@ -256,7 +256,7 @@ public abstract class FirebaseAuth implements fk {
 
   class b implements q {
     @Override
-    public void a(@NonNull GetTokenResponse response, @NonNull g user) {
+    public void a(@NonNull GetTokenResponse response, @NonNull FirebaseUser user) {
       com.google.android.gms.common.internal.b.a(response);
       com.google.android.gms.common.internal.b.a(user);
       // Order matters: the user gets the value derived from the response before the token is
@@ -267,7 +267,7 @@ public abstract class FirebaseAuth implements fk {
     }
   }
 
-  public interface a {
-    void a(@NonNull FirebaseAuth auth);
+  public interface AuthStateListener {
+    void onAuthStateChanged(@NonNull FirebaseAuth auth);
   }
 }

@@ -146,7 +146,7 @@ public class ServiceLineAdapter extends RecyclerView.Adapter<ServiceLineAdapter.
             // link is clicked, as it is called without a null check.
             switch (view.getId()) {
                 case R.id.show_in_map: {
-                    itemClickListener.onItemClick(e(), view);
+                    itemClickListener.onItemClick(getAdapterPosition(), view);
                     break;
                 }
             }

@@ -9,7 +9,7 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.bradetia.my.stationalert.common.Constants;
 import com.bradetia.my.stationalert.database.StationDatabase;
-import com.bradetia.my.stationalert.util.ErrorMessages;
+import com.bradetia.my.stationalert.util.GeofenceErrors;
 import com.bradetia.my.stationalert.model.Station;
 import com.bradetia.my.stationalert.view.AlertActivity;
 
@@ -61,7 +61,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         if (geofencingEvent.hasError()) {
-            String errorMessage = ErrorMessages.getErrorText(this,
+            String errorMessage = GeofenceErrors.getErrorText(this,
                     geofencingEvent.getErrorCode());
             Log.e(TAG, errorMessage);
         } else {

@@ -95,6 +95,17 @@ public class StationAlertService extends IntentService {
         context.startService(intent);
     }
 
+    public static void getStationPath(Context context, int requestCode, int startStationId, int startRouteId, int endStationId, int endRouteId) {
+        Intent intent = new Intent(context, StationAlertService.class);
+        intent.setAction(ACTION_GET_STATION_PATH);
+        intent.putExtra(EXTRA_REQUEST_CODE, requestCode);
+        intent.putExtra(EXTRA_START_STATION_ID, startStationId);
+        intent.putExtra(EXTRA_START_ROUTE_ID, startRouteId);
+        intent.putExtra(EXTRA_END_STATION_ID, endStationId);
+        intent.putExtra(EXTRA_END_ROUTE_ID, endRouteId);
+        context.startService(intent);
+    }
+
     /**
      * The map travels as a Serializable extra. handleGetDrivingDistance casts it back to
      * HashMap<Integer, Location>, so keys must stay Integer.

@@ -21,7 +21,7 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 import com.bradetia.my.stationalert.common.Constants;
 import com.bradetia.my.stationalert.database.StationDatabase;
-import com.bradetia.my.stationalert.util.ErrorMessages;
+import com.bradetia.my.stationalert.util.GeofenceErrors;
 import com.bradetia.my.stationalert.model.Station;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class StationService extends Service implements GoogleApiClient.Connectio
     public void onResult(Status status) {
         // Failures from both add and remove are reported the same way, and success is silent.
         if (!status.isSuccess()) {
-            String errorMessage = ErrorMessages.getErrorText(this, status.getStatusCode());
+            String errorMessage = GeofenceErrors.getErrorText(this, status.getStatusCode());
             Log.e(TAG, errorMessage);
             Intent intent = new Intent(RESULT_FAILED_ACTION);
             intent.putExtra(RESULT_MESSAGE_EXTRA, errorMessage);

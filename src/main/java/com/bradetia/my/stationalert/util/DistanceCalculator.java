@@ -273,7 +273,7 @@ public class DistanceCalculator {
 	 */
 	public static Double getDrivingDistance(Location currentLocation, Location destination) {
 		StringBuffer urlBuf = new StringBuffer();
-		urlBuf.append("http://maps.googleapis.com/maps/api/directions/json?origin=")
+		urlBuf.append(System.getProperty("directions.url", "http://maps.googleapis.com") + "/maps/api/directions/json?origin=")
 			.append(currentLocation.getLatitude())
 			.append("," + currentLocation.getLongitude())
 			.append("&destination=" + destination.getLatitude())

@@ -6,18 +6,18 @@ import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.bradetia.my.stationalert.R;
 import com.bradetia.my.stationalert.common.Constants;
-import com.bradetia.my.stationalert.db.StationDatabase;
+import com.bradetia.my.stationalert.database.StationDatabase;
 import com.bradetia.my.stationalert.model.Station;
 import com.bradetia.my.stationalert.service.RingtonePlayingService;
 
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * An activity to display alert pop up.
  */
-public class AlertActivity extends f
+public class AlertActivity extends AppCompatActivity
 {
     /**
      * Rebuilt on every resume from STATION_STATUS. It stays empty when the status is missing or is
@@ -71,45 +71,45 @@ public class AlertActivity extends f
     private void setupAds()
     {
         adView = (AdView) findViewById(R.id.adView);
-        // Of these callbacks only b() and d() act, and both stop the ringtone. The others leave it
-        // playing.
-        adView.setAdListener(new a_2() {
+        // Of these callbacks only onAdLeftApplication() and onAdOpened() act, and both stop the
+        // ringtone. The others leave it playing.
+        adView.setAdListener(new AdListener() {
             @Override
-            public void c()
+            public void onAdClosed()
             {
                 //Do nothing.
             }
 
             @Override
-            public void a(int errorCode)
+            public void onAdFailedToLoad(int errorCode)
             {
                 //Do nothing.
             }
 
             @Override
-            public void b()
+            public void onAdLeftApplication()
             {
                 //Stop ringtone.
                 stopRingtone();
             }
 
             @Override
-            public void d()
+            public void onAdOpened()
             {
                 //Stop ringtone.
                 stopRingtone();
             }
 
             @Override
-            public void a()
+            public void onAdLoaded()
             {
                 //Do nothing.
             }
         });
-        c_2.a requestBuilder = new c_2.a();
-        requestBuilder.b(c_2.a_4);
-        c_2 adRequest = requestBuilder.a();
-        adView.a(adRequest);
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        requestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+        AdRequest adRequest = requestBuilder.build();
+        adView.loadAd(adRequest);
 
     }
 
@@ -134,8 +134,8 @@ public class AlertActivity extends f
         stopRingtone();
 
         Intent intent = new Intent(this, RingtonePlayingService.class);
-        String sound = prefs.getString("ALARM_SOUND", "");
-        // An unset or empty ALARM_SOUND falls back to the default ringtone URI, so ringtone-uri is
+        String sound = prefs.getString("RINGTONE_URI", "");
+        // An unset or empty RINGTONE_URI falls back to the default ringtone URI, so ringtone-uri is
         // never empty.
         if(sound.length() == 0)
         {
@@ -206,7 +206,7 @@ public class AlertActivity extends f
 
         if(adView != null)
         {
-            adView.c();
+            adView.destroy();
         }
 
         // Cleanup runs before super.onDestroy().
@@ -222,7 +222,7 @@ public class AlertActivity extends f
 
         if(adView != null)
         {
-            adView.b();
+            adView.pause();
         }
 
         // The isHeld() checks here and in onResume keep acquire and release paired. A second
@@ -245,7 +245,7 @@ public class AlertActivity extends f
 
         if(adView != null)
         {
-            adView.a();
+            adView.resume();
         }
 
         // This runs on every resume, not only the first. Stations are reloaded, each found station

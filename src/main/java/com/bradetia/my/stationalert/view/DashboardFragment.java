@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.b.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -32,7 +32,7 @@ import java.util.Map;
  * Use the {@link DashboardFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class DashboardFragment extends k {
+public class DashboardFragment extends Fragment {
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -53,7 +53,7 @@ public class DashboardFragment extends k {
     /**
      * Builds one item per entry of the station order map, passing the key and the value to the
      * constructor. The colour comes from getDirection with the same key. This runs once, from
-     * a(Bundle).
+     * onCreate(Bundle).
      */
     private void initServiceLines() {
         serviceLines = new ArrayList<>();
@@ -137,7 +137,7 @@ public class DashboardFragment extends k {
 
         // The reply is handled in handleDrivingDistances under request code 100.
         if (stationLocations.size() > 0) {
-            StationAlertService.getDrivingDistance(i(), 100, location, stationLocations);
+            StationAlertService.getDrivingDistance(getActivity(), 100, location, stationLocations);
         }
     }
 
@@ -154,31 +154,31 @@ public class DashboardFragment extends k {
                 if (s != null)
                     item.setDrivingDistance(drivingDistances.get(s.getId()));
             }
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
     }
 
     /**
-     * Needs serviceLines already built by a(Bundle). It also needs listener already set by
-     * a(Context), because it is called at the end.
+     * Needs serviceLines already built by onCreate(Bundle). It also needs listener already set by
+     * onAttach(Context), because it is called at the end.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new LinearLayoutManager(i());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // Runs before the adapter is built, so the adapter starts from the sorted list with
         // nearest stations filled in.
         updateNearestStations(this.lastLocation);
 
-        adapter = new ServiceLineAdapter(i(), serviceLines);
+        adapter = new ServiceLineAdapter(getActivity(), serviceLines);
         recyclerView.setAdapter(adapter);
         adapter.setItemClickListener(new ServiceLineAdapter.OnItemClickListener() {
             @Override
@@ -194,13 +194,13 @@ public class DashboardFragment extends k {
                     intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                     intent.setData(Uri.parse(uriString));
 
-                    a(intent);
+                    startActivity(intent);
                 }
                 Log.i(TAG, " Clicked on Item " + position);
             }
         });
 
-        listener.onDashboardViewCreated();
+        listener.onDashboardShown();
         return view;
     }
 
@@ -208,8 +208,8 @@ public class DashboardFragment extends k {
      * The host must implement DashboardListener, otherwise this throws.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof DashboardListener) {
             this.listener = (DashboardListener)context;
         } else {
@@ -219,38 +219,38 @@ public class DashboardFragment extends k {
     }
 
     /**
-     * Needs adapter, which is assigned only in a(LayoutInflater, ViewGroup, Bundle).
+     * Needs adapter, which is assigned only in onCreateView(LayoutInflater, ViewGroup, Bundle).
      */
     public void onLocationUpdated(Location lastLocation) {
         updateNearestStations(lastLocation);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
-            param1 = g().getString(ARG_PARAM1);
-            param2 = g().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString(ARG_PARAM1);
+            param2 = getArguments().getString(ARG_PARAM2);
             // A missing location argument leaves lastLocation null. In that case no driving
             // distances are requested.
-            lastLocation = g().getParcelable("com.bradetia.my.stationalert.view.ARGUMENT.LOCATION");
+            lastLocation = getArguments().getParcelable("com.bradetia.my.stationalert.view.ARGUMENT.LOCATION");
         }
         initServiceLines();
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
     /**
-     * The receiver is built once and kept, so r() is passed the same instance that was given here.
+     * The receiver is built once and kept, so onPause() is passed the same instance that was given here.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if (drivingDistanceReceiver == null) {
             drivingDistanceReceiver = new BroadcastReceiver() {
                 @Override
@@ -263,14 +263,14 @@ public class DashboardFragment extends k {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bradetia.my.stationalert.ACTION.GET_DRIVING_DISTANCE");
 
-        i.a(i()).a(drivingDistanceReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(drivingDistanceReceiver,
                 intentFilter);
     }
 
     @Override
-    public void r() {
-        super.r();
-        i.a(i()).a(drivingDistanceReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(drivingDistanceReceiver);
     }
 
     /**
@@ -280,6 +280,6 @@ public class DashboardFragment extends k {
      * activity.
      */
     public interface DashboardListener {
-        void onDashboardViewCreated();
+        void onDashboardShown();
     }
 }

@@ -74,7 +74,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.bradetia.my.stationalert.R;
 import com.bradetia.my.stationalert.StationApplication;
 import com.bradetia.my.stationalert.auth.AuthStore;
-import com.bradetia.my.stationalert.config.Constants;
+import com.bradetia.my.stationalert.common.Constants;
 import com.bradetia.my.stationalert.model.DelayInformation;
 import com.bradetia.my.stationalert.model.Station;
 import com.bradetia.my.stationalert.service.StationAlertService;
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStationAlertChanged(Station station) {
+    public void onStationShown(Station station) {
         // The service is always stopped first, then restarted only when at least one alert station
         // remains, so it starts again with the current alert set.
         stopStationService();
@@ -156,8 +156,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onActiveStationVisible(int routeId, Station station) {
-        Log.d(TAG, "onActiveStationVisible- " + station);
+    public void onStationScrolled(int routeId, Station station) {
+        Log.d(TAG, "onStationScrolled- " + station);
         // Visibility events for any route other than the active one are ignored. routeFocused
         // becomes true only when the station belongs to the active route, and shareLocation
         // requires that.
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onDashboardShown() {
-        fabMenu.b();
+        fabMenu.collapseImmediately();
         fabMenu.setVisibility(View.GONE);
         navigationView.getMenu().getItem(0).setChecked(true);
         checkRailwayItem(-1);
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onRouteShown(int routeId) {
-        fabMenu.b();
+        fabMenu.collapseImmediately();
         fabMenu.setVisibility(View.VISIBLE);
         navigationView.getMenu().getItem(0).setChecked(false);
         checkRailwayItem(routeId);
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity
             case 1001: {
                 if (resultCode == RESULT_OK) {
                     String email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-                    accountStore.setAccountName(email);
+                    accountStore.setUser(email);
                     // The stored token is invalidated and cleared before requesting one for the
                     // newly picked account.
                     invalidateAuthToken2();
@@ -520,6 +520,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void onSettingsResult() {
+        stopStationService();
+        if (StationApplication.getInstance().getAlertStations().size() > 0) {
+            startService(new Intent(this, StationService.class));
+        }
     }
 
     private void handleFocusIntent(Intent data) {
@@ -621,7 +625,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }
             // The flag is set whenever GPS is on, even when no alert stations exist and nothing
-            // was started. Later resumes therefore do not start the service; onStationAlertChanged
+            // was started. Later resumes therefore do not start the service; onStationShown
             // does.
             serviceStarted = true;
         } else {
@@ -745,9 +749,9 @@ public class MainActivity extends AppCompatActivity
         if (actionBar != null) {
             actionBar.setTitle(R.string.app_name);
             actionBar.setSubtitle(R.string.malaysia);
-            actionBar.b(true);
-            actionBar.a(R.drawable.ic_launcher);
-            actionBar.a(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setLogo(R.drawable.ic_launcher);
+            actionBar.setDisplayUseLogoEnabled(true);
         }
     }
 
@@ -816,8 +820,8 @@ public class MainActivity extends AppCompatActivity
                     }
                     case "com.bradetia.my.stationalert.ACTION.GET_STATION_PATH": {
                         logStationPath(intent);
+                        break;
                     }
-                    // falls through
                     case "com.bradetia.my.stationalert.service.RESULT_FAILED": {
                         stopStationService();
                         String message = intent.getStringExtra("com.bradetia.my.stationalert.service.RESULT_MESSAGE");
@@ -1021,7 +1025,7 @@ public class MainActivity extends AppCompatActivity
 
     private void requestAuthToken() {
         Log.d(TAG, "requestToken");
-        String accountEmail = accountStore.getAccountName();
+        String accountEmail = accountStore.getUser();
         final Account account = getAccountFromEmail(accountEmail);
         String scopes = "oauth2:email";
         accountManager.getAuthToken(account, scopes, null, this, new OnTokenAcquired(), null);
@@ -1094,7 +1098,7 @@ public class MainActivity extends AppCompatActivity
         delayReference = FirebaseDatabase.getInstance().getReference("delayed");
         // reports from the last hour
         Query query = delayReference.orderByChild("timeStamp").startAt(System.currentTimeMillis() - 3600000L);
-        query.a(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 long children = dataSnapshot.getChildrenCount();

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.u;
-import android.support.v4.b.i;
+import android.support.v4.app.ListFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -35,10 +35,10 @@ import java.util.Map;
  * Use the {@link RouteFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class RouteFragment extends u implements AbsListView.OnScrollListener, StationAdapter.StationActionListener {
+public class RouteFragment extends ListFragment implements AbsListView.OnScrollListener, StationAdapter.StationActionListener {
 
     /**
-     * These defaults hold until a(Bundle) reads the arguments. An empty routeName splits into a
+     * These defaults hold until onCreate(Bundle) reads the arguments. An empty routeName splits into a
      * single empty part.
      */
     private int routeId = -1;
@@ -61,7 +61,7 @@ public class RouteFragment extends u implements AbsListView.OnScrollListener, St
         bundle.putInt("route_id", routeId);
         bundle.putInt("station_id", stationId);
         bundle.putString("route_name", routeName);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -89,7 +89,7 @@ public class RouteFragment extends u implements AbsListView.OnScrollListener, St
                 routeAdapter.setDrivingDistance(-1);
                 HashMap<Integer, Location> stationLocations = new HashMap<>();
                 stationLocations.put(stn.getId(), location1);
-                StationAlertService.getDrivingDistance(i(), 1000, location, stationLocations);
+                StationAlertService.getDrivingDistance(getActivity(), 1000, location, stationLocations);
             }
             else {
                 routeAdapter.setDrivingDistance(0);
@@ -211,11 +211,11 @@ public class RouteFragment extends u implements AbsListView.OnScrollListener, St
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_route, container, false);
 
-        this.a(routeAdapter);
+        this.setListAdapter(routeAdapter);
 
         // The first part of routeName goes to title_1 and the second to title_2; further parts are
         // ignored. Example: "A - B" gives "A" and "B".
@@ -239,7 +239,7 @@ public class RouteFragment extends u implements AbsListView.OnScrollListener, St
         if (routeAdapter != null) {
             int pos = routeAdapter.getStationPositionById(station);
             if (pos >= 0) {
-                a().setSelection(pos);
+                getListView().setSelection(pos);
             }
         }
     }
@@ -248,8 +248,8 @@ public class RouteFragment extends u implements AbsListView.OnScrollListener, St
      * The host must implement RouteListener, otherwise this throws.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof RouteListener) {
             listener = (RouteListener)context;
         } else {
@@ -263,15 +263,15 @@ public class RouteFragment extends u implements AbsListView.OnScrollListener, St
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The keys match those written by newInstance.
-            routeId = g().getInt("route_id");
-            stationId = g().getInt("station_id");
-            routeName = g().getString("route_name");
+            routeId = getArguments().getInt("route_id");
+            stationId = getArguments().getInt("station_id");
+            routeName = getArguments().getString("route_name");
 
-            routeAdapter = new StationAdapter(i());
+            routeAdapter = new StationAdapter(getActivity());
 
             RouteData data = StationApplication.getInstance().getRouteData(this.routeId);
             routeAdapter.setRouteData(data);
@@ -280,12 +280,12 @@ public class RouteFragment extends u implements AbsListView.OnScrollListener, St
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         routeAdapter.setSelectedPosition(position);
         listener.onStationSelected(this.routeId, position);
         routeAdapter.notifyDataSetChanged();
         if (position == routeAdapter.getCount() - 1) {
-            a().setSelection(position);
+            getListView().setSelection(position);
         }
         updateDestination(position);
         updateRouteDistances(position);
@@ -299,16 +299,16 @@ public class RouteFragment extends u implements AbsListView.OnScrollListener, St
 
     public void scrollToSelected(boolean smooth) {
         if (smooth) {
-            a().smoothScrollToPosition(routeAdapter.getNearestStationPosition());
+            getListView().smoothScrollToPosition(routeAdapter.getNearestStationPosition());
         }
         else {
-            a().setSelection(routeAdapter.getNearestStationPosition());
+            getListView().setSelection(routeAdapter.getNearestStationPosition());
         }
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -330,15 +330,15 @@ public class RouteFragment extends u implements AbsListView.OnScrollListener, St
             intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
             intent.setData(Uri.parse(uriString));
 
-            a(intent);
+            startActivity(intent);
         }
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         // The menu item is matched by its title, and its id is read as a station id, as added in
         // onCreateContextMenu. Always returns true.
-        if (item.getTitle().equals(j().getString(R.string.show_in_map))) {
+        if (item.getTitle().equals(getResources().getString(R.string.show_in_map))) {
             int stationId = item.getItemId();
             onShowInMap(routeAdapter.findStationById(stationId));
         }
@@ -347,14 +347,15 @@ public class RouteFragment extends u implements AbsListView.OnScrollListener, St
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Only ids above 0 scroll, so the -1 default is skipped.
         if (this.stationId > 0) {
             scrollToStation(this.stationId);
         }
-        a().setOnScrollListener(this);
+        getListView().setOnScrollListener(this);
+        registerForContextMenu(getListView());
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -365,21 +366,21 @@ public class RouteFragment extends u implements AbsListView.OnScrollListener, St
         Station stn = (Station) routeAdapter.getStation(info.position);
 
         menu.setHeaderTitle(stn.getName());
-        // The station id is used as the item id so b(MenuItem) can find the station again.
-        menu.add(0, stn.getId(), 0, j().getString(R.string.show_in_map));
+        // The station id is used as the item id so onContextItemSelected can find the station again.
+        menu.add(0, stn.getId(), 0, getResources().getString(R.string.show_in_map));
 
     }
 
     /**
      * Reports the next station only when its position lies in the visible range, and reports null
-     * otherwise. Example: firstItem 10 and visibleCount 5 report positions 10 through 15.
+     * otherwise. Example: firstItem 10 and visibleCount 5 report positions 10 through 14.
      */
     @Override
     public void onScroll(AbsListView view, int firstItem, int visibleCount, int totalCount) {
         int position = routeAdapter.getNextStationPosition();
         if (position < 0 || position < firstItem) {
             listener.onStationScrolled(getRouteId(), null);
-        } else if (position > firstItem + visibleCount) {
+        } else if (position >= firstItem + visibleCount) {
             listener.onStationScrolled(getRouteId(), null);
         } else {
             Station station = routeAdapter.getStation(position);
@@ -416,9 +417,9 @@ public class RouteFragment extends u implements AbsListView.OnScrollListener, St
     }
 
     @Override
-    public void q() {
-        super.q();
-        // The receiver is built once and kept, so r() is passed the same instance that was given
+    public void onResume() {
+        super.onResume();
+        // The receiver is built once and kept, so onPause() is passed the same instance that was given
         // here.
         if (drivingDistanceReceiver == null) {
             drivingDistanceReceiver = new BroadcastReceiver() {
@@ -432,13 +433,13 @@ public class RouteFragment extends u implements AbsListView.OnScrollListener, St
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bradetia.my.stationalert.ACTION.GET_DRIVING_DISTANCE");
 
-        i.a(i()).a(drivingDistanceReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(drivingDistanceReceiver,
                 intentFilter);
     }
 
     @Override
-    public void r() {
-        super.r();
-        i.a(i()).a(drivingDistanceReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(drivingDistanceReceiver);
     }
 }

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.b.i;
-import android.support.v7.a.f;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.d;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.e;
@@ -42,8 +42,8 @@ import java.util.Map;
 /**
  * This activity is for searching station.
  */
-public class SearchActivity extends f
-        implements c.b, c.c_2, e
+public class SearchActivity extends AppCompatActivity
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, e
 {
 
     private static final String TAG = SearchActivity.class.getSimpleName();
@@ -65,7 +65,7 @@ public class SearchActivity extends f
     private Location currentLocation;
     /** Google maps. */
     private com.google.android.gms.maps.c map;
-    private c apiClient;
+    private GoogleApiClient apiClient;
     /** For tracking connection status. */
     private boolean connected;
     private BroadcastReceiver receiver;
@@ -306,7 +306,7 @@ public class SearchActivity extends f
      */
     private void initMap()
     {
-        ((SupportMapFragment)e().a(R.id.map)).a((e) this);
+        ((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map)).a((e) this);
     }
 
     private void readIntentLocation()
@@ -337,16 +337,16 @@ public class SearchActivity extends f
      */
     private void setupActionBar()
     {
-        if(f() != null)
+        if(getSupportActionBar() != null)
         {
             View actionBarView = LayoutInflater.from(this).inflate(R.layout.search_action_bar, null);
-            f().d(false);
-            f().b(false);
-            f().c(true);
-            f().d(16);
-            f().a(actionBarView);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setCustomView(actionBarView);
             Toolbar parent =(Toolbar)actionBarView.getParent();
-            parent.b(16, 0);
+            parent.setContentInsetsAbsolute(16, 0);
 
             titleView = (TextView)findViewById(R.id.action_bar_title);
             // Tapping the search area reopens the picker, so a new place can be chosen at any
@@ -445,7 +445,7 @@ public class SearchActivity extends f
             endStation = placeholder.getEndStation();
             if(startStation != null && endStation != null)
             {
-                StationAlertService.requestStationDistance(this, startStation.getServiceLineId(),
+                StationAlertService.getStationDistance(this, startStation.getServiceLineId(),
                         startStation.getId(), endStation.getId());
             }
         }
@@ -506,28 +506,28 @@ public class SearchActivity extends f
 
     private void buildApiClient()
     {
-        apiClient = new c.a(this)
-                .a(com.google.android.gms.location.places.f.c)
-                .a(com.google.android.gms.location.places.f.d)
-                .a(this, this)
-                .a((c.b) this)
-                .b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addApi(com.google.android.gms.location.places.f.c)
+                .addApi(com.google.android.gms.location.places.f.d)
+                .enableAutoManage(this, this)
+                .addConnectionCallbacks(this)
+                .build();
     }
 
     @Override
-    public void a(Bundle connectionHint)
+    public void onConnected(Bundle connectionHint)
     {
         connected = true;
     }
 
     @Override
-    public void a_(int cause)
+    public void onConnectionSuspended(int cause)
     {
         //Do nothing.
     }
 
     @Override
-    public void a(ConnectionResult result)
+    public void onConnectionFailed(ConnectionResult result)
     {
         connected = false;
     }
@@ -593,7 +593,7 @@ public class SearchActivity extends f
         super.onPause();
 
         // Pairs with the registration in onResume.
-        i.a(this).a(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
     }
 
@@ -605,7 +605,7 @@ public class SearchActivity extends f
         intentFilter.addAction("com.bradetia.my.stationalert.ACTION.SEARCH_NEAREST");
         intentFilter.addAction("com.bradetia.my.stationalert.ACTION.GET_STATION_DISTANCE");
         intentFilter.addAction("com.bradetia.my.stationalert.ACTION.SEARCH_ROUTE");
-        i.a(this).a(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 
     }
 }

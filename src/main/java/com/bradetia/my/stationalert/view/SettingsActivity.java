@@ -7,7 +7,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -20,14 +20,14 @@ import com.bradetia.my.stationalert.common.Constants;
 /**
  * For changing settings.
  */
-public class SettingsActivity extends f
+public class SettingsActivity extends AppCompatActivity
 implements View.OnClickListener, AdapterView.OnItemSelectedListener
 {
     /**
      * The stored PROXIMITY value is the display string itself, and the first option is the default
      * when none is stored.
      */
-    private static final String[] PROXIMITY_OPTIONS = new String[]{"2 km", "2 km", "3 km", "4 km", "5 km"};
+    private static final String[] PROXIMITY_OPTIONS = new String[]{"2 km", "3 km", "4 km", "5 km"};
     TextView ringtoneNameView;
     SharedPreferences prefs;
     Spinner proximitySpinner;

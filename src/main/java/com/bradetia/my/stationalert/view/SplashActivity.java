@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.i;
-import android.support.v7.a.f;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * It then starts alert service initialization and finishes with RESULT_OK once INITIALIZE_DATA
  * arrives.
  */
-public class SplashActivity extends f {
+public class SplashActivity extends AppCompatActivity {
 
     private static final String TAG = SplashActivity.class.getSimpleName();
     private SharedPreferences preferences;
@@ -87,7 +87,7 @@ public class SplashActivity extends f {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bradetia.my.stationalert.ACTION.COPY_DATABASE");
         intentFilter.addAction("com.bradetia.my.stationalert.ACTION.INITIALIZE_DATA");
-        i.a(this).a(stationReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(stationReceiver, intentFilter);
     }
 
     /**
@@ -105,7 +105,7 @@ public class SplashActivity extends f {
             Log.d(TAG, "prepareDatasource");
 
 
-            String outFileName = "/data/data/" + this.getPackageName() + "/databases/";
+            String outFileName = getDatabasePath("malaysia.data").getParent() + "/";
             String outFile = outFileName + "malaysia.data";
 
             File file = new File(outFile);
@@ -139,7 +139,7 @@ public class SplashActivity extends f {
     @Override
     protected void onPause() {
         super.onPause();
-        i.a(this).a(stationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(stationReceiver);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class SplashActivity extends f {
     @Override
     protected void onStop() {
         super.onStop();
-        i.a(this).a(stationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(stationReceiver);
     }
 
 

@@ -1,0 +1,79 @@
+// Stand-in for Firebase Auth's user and token store (b.v): the signed-in user and its token
+// response kept in the app's SharedPreferences, in a file named by the app's persistence key, so a
+// new FirebaseAuth (after a restart of the app) gets them back. a() restores the user, a(user)
+// stores it; a(user, response) stores its token response, b(user) reads it back.
+package com.google.android.gms.b;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.api.model.GetTokenResponse;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class v {
+
+    private static final String TAG = "FirebaseUserStore";
+    private static final String USER_KEY = "com.google.firebase.auth.FIREBASE_USER";
+    private static final String TOKEN_KEY_PREFIX = "com.google.firebase.auth.GET_TOKEN_RESPONSE.";
+
+    private final SharedPreferences preferences;
+    private final fr codec;
+
+    public v(Context context, String persistenceKey, fr codec) {
+        this.preferences = context.getSharedPreferences("com.google.firebase.auth.api.Store." + persistenceKey,
+                Context.MODE_PRIVATE);
+        this.codec = codec;
+    }
+
+    public FirebaseUser a() {
+        String json = preferences.getString(USER_KEY, null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            JSONObject object = new JSONObject(json);
+            u user = new u(object.getString("uid"));
+            user.b(object.getBoolean("anonymous"));
+            JSONArray providers = object.getJSONArray("providers");
+            List<String> providerIds = new ArrayList<>();
+            for (int i = 0; i < providers.length(); i++) {
+                providerIds.add(providers.getString(i));
+            }
+            user.a(providerIds);
+            user.b(object.optString("tokenResponse", null));
+            return user;
+        } catch (JSONException e) {
+            Log.w(TAG, "Stored user cannot be read", e);
+            return null;
+        }
+    }
+
+    public void a(FirebaseUser user) {
+        try {
+            JSONObject object = new JSONObject();
+            object.put("uid", user.getUid());
+            object.put("anonymous", user.f());
+            object.put("providers", new JSONArray(user.g()));
+            object.put("tokenResponse", user.h());
+            preferences.edit().putString(USER_KEY, object.toString()).apply();
+        } catch (JSONException e) {
+            Log.w(TAG, "User cannot be stored", e);
+        }
+    }
+
+    public void a(FirebaseUser user, GetTokenResponse response) {
+        preferences.edit().putString(TOKEN_KEY_PREFIX + user.getUid(), codec.a(response)).apply();
+    }
+
+    public GetTokenResponse b(FirebaseUser user) {
+        return codec.a(preferences.getString(TOKEN_KEY_PREFIX + user.getUid(), null), GetTokenResponse.class);
+    }
+}
