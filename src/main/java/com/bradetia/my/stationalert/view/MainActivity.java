@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStationShown(Station station) {
+    public void onStationAlertChanged(Station station) {
         // The service is always stopped first, then restarted only when at least one alert station
         // remains, so it starts again with the current alert set.
         stopStationService();
@@ -156,8 +156,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStationScrolled(int routeId, Station station) {
-        Log.d(TAG, "onStationScrolled- " + station);
+    public void onActiveStationVisible(int routeId, Station station) {
+        Log.d(TAG, "onActiveStationVisible- " + station);
         // Visibility events for any route other than the active one are ignored. routeFocused
         // becomes true only when the station belongs to the active route, and shareLocation
         // requires that.
@@ -520,10 +520,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void onSettingsResult() {
-        stopStationService();
-        if (StationApplication.getInstance().getAlertStations().size() > 0) {
-            startService(new Intent(this, StationService.class));
-        }
+        // The geofences take the proximity from settings when the service starts.
+        onStationAlertChanged(null);
     }
 
     private void handleFocusIntent(Intent data) {
@@ -625,7 +623,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }
             // The flag is set whenever GPS is on, even when no alert stations exist and nothing
-            // was started. Later resumes therefore do not start the service; onStationShown
+            // was started. Later resumes therefore do not start the service; onStationAlertChanged
             // does.
             serviceStarted = true;
         } else {

@@ -293,7 +293,7 @@ public class RouteFragment extends ListFragment implements AbsListView.OnScrollL
 
     @Override
     public void onAlertChanged(Station station) {
-        listener.onStationShown(station);
+        listener.onStationAlertChanged(station);
         routeAdapter.notifyDataSetChanged();
     }
 
@@ -379,12 +379,12 @@ public class RouteFragment extends ListFragment implements AbsListView.OnScrollL
     public void onScroll(AbsListView view, int firstItem, int visibleCount, int totalCount) {
         int position = routeAdapter.getNextStationPosition();
         if (position < 0 || position < firstItem) {
-            listener.onStationScrolled(getRouteId(), null);
+            listener.onActiveStationVisible(getRouteId(), null);
         } else if (position >= firstItem + visibleCount) {
-            listener.onStationScrolled(getRouteId(), null);
+            listener.onActiveStationVisible(getRouteId(), null);
         } else {
             Station station = routeAdapter.getStation(position);
-            listener.onStationScrolled(getRouteId(), station);
+            listener.onActiveStationVisible(getRouteId(), station);
         }
     }
 
@@ -411,8 +411,8 @@ public class RouteFragment extends ListFragment implements AbsListView.OnScrollL
      */
     public interface RouteListener {
         void onStationSelected(int routeId, int position);
-        void onStationScrolled(int routeId, Station station);
-        void onStationShown(Station station);
+        void onActiveStationVisible(int routeId, Station station);
+        void onStationAlertChanged(Station station);
         void onRouteShown(int routeId);
     }
 
