@@ -17,6 +17,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.widget.ListView;
+
+import com.bradetia.my.stationalert.model.Station;
 
 import com.google.maps.DirectionsServer;
 
@@ -83,6 +87,23 @@ public class AppHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         pump();
         return controller;
+    }
+
+    /** Chooses an item of the drawer, as a tap on it does; gives the route list, if shown. */
+    public ListView choose(Activity main, int item) throws Exception {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        pump();
+        return (ListView) main.findViewById(android.R.id.list);
+    }
+
+    /** A loaded station of a line, by its code such as "KJ15". */
+    public static Station station(int routeId, String code) {
+        for (Station station : StationApplication.getInstance().getStations(routeId)) {
+            if (station.getStationId().equals(code)) {
+                return station;
+            }
+        }
+        throw new AssertionError(code);
     }
 
     /** A GPS fix, given to the framework's location manager. */

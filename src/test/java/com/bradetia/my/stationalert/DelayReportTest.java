@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -51,18 +50,7 @@ public class DelayReportTest {
         SignInTest.newProcess();
         host = new AppHost();
         main = host.start();
-        NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(KELANA_JAYA));
-        host.pump();
-    }
-
-    private static Station station(String code) {
-        for (Station s : StationApplication.getInstance().getRouteData(KELANA_JAYA).getStationList()) {
-            if (s.getStationId().equals(code)) {
-                return s;
-            }
-        }
-        throw new AssertionError(code);
+        host.choose(main, KELANA_JAYA);
     }
 
     /** Expands the FAB menu (which scrolls the line to the station) and sends the dialog with the choice. */
@@ -135,7 +123,7 @@ public class DelayReportTest {
     @Test
     public void reportAtStationMarksItUntilItExpires() throws Exception {
         start();
-        Station bangsar = station("KJ16");
+        Station bangsar = AppHost.station(KELANA_JAYA, "KJ16");
         host.fix(bangsar.getLatitude(), bangsar.getLongitude());
         long before = System.currentTimeMillis();
         report(R.id.delayed_medium);
@@ -162,8 +150,8 @@ public class DelayReportTest {
     @Test
     public void othersReportsAndWhatSendsNothing() throws Exception {
         start();
-        Station expired = station("KJ11");
-        Station current = station("KJ12");
+        Station expired = AppHost.station(KELANA_JAYA, "KJ11");
+        Station current = AppHost.station(KELANA_JAYA, "KJ12");
         long now = System.currentTimeMillis();
         plant(expired, 5, now - 10 * 60000L);
         plant(current, 60, now - 60000L);
@@ -173,7 +161,7 @@ public class DelayReportTest {
         assertFalse(thanked());
 
         // At the station, but no choice in the dialog.
-        Station here = station("KJ17");
+        Station here = AppHost.station(KELANA_JAYA, "KJ17");
         host.fix(here.getLatitude(), here.getLongitude());
         long before = System.currentTimeMillis();
         Dialog dialog = report(0);

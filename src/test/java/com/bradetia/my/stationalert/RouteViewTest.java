@@ -22,13 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RouteViewTest {
 
-    /** Chooses an item of the drawer, as a tap on it does; gives the route list, if shown. */
-    static ListView choose(AppHost host, MainActivity main, int item) throws Exception {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        host.pump();
-        return (ListView) main.findViewById(android.R.id.list);
-    }
-
     private static String row(ListView list, int position) {
         return StartApp.text(list.getAdapter().getView(position, null, list)).replaceAll("\\s+", " ").trim();
     }
@@ -55,7 +48,7 @@ public class RouteViewTest {
                 + "6 Sri Petaling - LRT;3 KL Monorail - Monorail;2 Port Klang - KTM Komuter;"
                 + "1 Seremban - KTM Komuter;9 KLIA Transit - ERL;10 Sungai Buloh Kajang - MRT;", order.toString());
 
-        ListView list = choose(host, main, 4);
+        ListView list = host.choose(main, 4);
         assertEquals(37, list.getAdapter().getCount());
         assertEquals("KJ1 Gombak", row(list, 0));
         // The pin marks the station last passed, going down.
@@ -81,8 +74,8 @@ public class RouteViewTest {
         shadowOf(menu).clickOnItem(0);
         assertEquals("http://maps.google.com/maps?q=loc:3.159,101.7134 (KLCC)", mapLink(main));
 
-        assertNull(choose(host, main, R.id.nav_dashboard));
-        choose(host, main, 5);
+        assertNull(host.choose(main, R.id.nav_dashboard));
+        host.choose(main, 5);
         main.onBackPressed();
         host.pump();
         assertNull(main.findViewById(android.R.id.list));

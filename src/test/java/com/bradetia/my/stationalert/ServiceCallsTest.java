@@ -53,15 +53,6 @@ public class ServiceCallsTest {
         return results.remove(0);
     }
 
-    private static Station station(int routeId, String code) {
-        for (Station station : StationApplication.getInstance().getStations(routeId)) {
-            if (station.getStationId().equals(code)) {
-                return station;
-            }
-        }
-        throw new AssertionError(code);
-    }
-
     /** Sum of the straight hops between successive stations of the line, between two indexes. */
     private static double alongLine(int routeId, int from, int to) {
         List<Station> stations = StationApplication.getInstance().getStations(routeId);
@@ -85,8 +76,8 @@ public class ServiceCallsTest {
     @Test
     public void stationDistanceCountsStopsAlongTheLine() throws Exception {
         listen("GET_STATION_DISTANCE");
-        Station sentral = station(KELANA_JAYA, "KJ15");
-        Station klcc = station(KELANA_JAYA, "KJ10");
+        Station sentral = AppHost.station(KELANA_JAYA, "KJ15");
+        Station klcc = AppHost.station(KELANA_JAYA, "KJ10");
 
         StationAlertService.getStationDistance(host.app, KELANA_JAYA, sentral.getId(), klcc.getId());
         Intent result = result();
@@ -101,7 +92,7 @@ public class ServiceCallsTest {
         assertEquals(alongLine(KELANA_JAYA, 9, 14), result.getFloatExtra(EXTRA + "DISTANCE", -1), 1);
 
         // A station not on the line: no stops, no distance, so the search row shows none.
-        StationAlertService.getStationDistance(host.app, KELANA_JAYA, sentral.getId(), station(AMPANG, "AG18").getId());
+        StationAlertService.getStationDistance(host.app, KELANA_JAYA, sentral.getId(), AppHost.station(AMPANG, "AG18").getId());
         result = result();
         assertEquals(0, result.getIntExtra(EXTRA + "STATION_COUNT", -1));
         assertEquals(0, result.getFloatExtra(EXTRA + "DISTANCE", -1), 0);
@@ -110,8 +101,8 @@ public class ServiceCallsTest {
     @Test
     public void stationPathChangesLinesAtAnInterchange() throws Exception {
         listen("GET_STATION_PATH");
-        Station sentral = station(KELANA_JAYA, "KJ15");
-        Station bandaraya = station(AMPANG, "AG6");
+        Station sentral = AppHost.station(KELANA_JAYA, "KJ15");
+        Station bandaraya = AppHost.station(AMPANG, "AG6");
 
         int toasts = ShadowToast.shownToastCount();
         StationAlertService.getStationPath(host.app, 7, sentral.getId(), KELANA_JAYA, bandaraya.getId(), AMPANG);
@@ -146,8 +137,8 @@ public class ServiceCallsTest {
     @Test
     public void drivingDistanceComesFromDirectionsOrIsNull() throws Exception {
         listen("GET_DRIVING_DISTANCE");
-        Station sentral = station(KELANA_JAYA, "KJ15");
-        Station klcc = station(KELANA_JAYA, "KJ10");
+        Station sentral = AppHost.station(KELANA_JAYA, "KJ15");
+        Station klcc = AppHost.station(KELANA_JAYA, "KJ10");
         HashMap<Integer, Location> stations = new HashMap<>();
         stations.put(klcc.getId(), location(klcc));
         float straight = location(sentral).distanceTo(location(klcc));

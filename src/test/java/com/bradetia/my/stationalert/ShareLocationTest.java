@@ -34,7 +34,7 @@ public class ShareLocationTest {
         AppHost host = new AppHost();
         MainActivity main = host.start();
         host.fix(3.1410, 101.6945); // 190 m past Pasar Seni
-        RouteViewTest.choose(host, main, 4);
+        host.choose(main, 4);
         Intent chooser = share(main);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -58,7 +58,7 @@ public class ShareLocationTest {
         AppHost host = new AppHost();
         MainActivity main = host.start();
         shadowOf(main).clearNextStartedActivities(); // the splash screen
-        RouteViewTest.choose(host, main, 4);
+        host.choose(main, 4);
         assertNull(share(main));
         assertEquals(main.getString(R.string.failed_to_find_your_location), ShadowToast.getTextOfLatestToast());
     }

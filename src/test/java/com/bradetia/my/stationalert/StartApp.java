@@ -1,6 +1,5 @@
 package com.bradetia.my.stationalert;
 
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +31,7 @@ public class StartApp {
         System.out.println("== Dashboard");
         print((RecyclerView) main.findViewById(R.id.my_recycler_view));
         int line = Integer.getInteger("line", 4);
-        NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(line));
-        host.pump();
+        host.choose(main, line);
         System.out.println("== " + main.getString(StationApplication.getInstance().getOrderOf(line)));
         print((ListView) main.findViewById(android.R.id.list));
     }

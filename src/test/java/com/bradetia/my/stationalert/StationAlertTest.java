@@ -10,7 +10,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,9 +47,7 @@ public class StationAlertTest {
 
     /** Opens the Kelana Jaya line from the drawer and flips the switch of its row. */
     static Station toggle(AppHost host, MainActivity main, int row) throws Exception {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(4));
-        host.pump();
-        ListView list = (ListView) main.findViewById(android.R.id.list);
+        ListView list = host.choose(main, 4);
         list.getAdapter().getView(row, null, list).findViewById(R.id.toggle_station_alert).performClick();
         host.pump();
         return StationApplication.getInstance().getRouteData(4).getStationList().get(row);

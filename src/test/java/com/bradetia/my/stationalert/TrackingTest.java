@@ -51,7 +51,7 @@ public class TrackingTest {
     public void fixesUpdateEveryStationAndTheListsShown() throws Exception {
         AppHost host = new AppHost();
         MainActivity main = host.start();
-        ListView list = RouteViewTest.choose(host, main, 4);
+        ListView list = host.choose(main, 4);
         list.setSelection(11);
         ViewGroup dashboard = (ViewGroup) main.findViewById(R.id.my_recycler_view);
         host.fix(3.1490, 101.6962); // at Masjid Jamek (KJ13)

@@ -46,10 +46,13 @@ abstract class StationTask {
      */
     static Station nearest(List<Station> stations, double lat, double lng) {
         Station nearest = null;
+        float nearestDistance = Float.MAX_VALUE;
         if (stations != null) {
             for (Station station : stations) {
-                if (nearest == null || distance(lat, lng, station) < distance(lat, lng, nearest)) {
+                float distance = distance(lat, lng, station);
+                if (distance < nearestDistance) {
                     nearest = station;
+                    nearestDistance = distance;
                 }
             }
         }
