@@ -76,6 +76,16 @@ public class FirebaseDatabase {
         }
     }
 
+    static void removeChildEventListener(List<String> path, ChildEventListener listener) {
+        synchronized (LOCK) {
+            for (int i = childListeners.size() - 1; i >= 0; i--) {
+                if (childListeners.get(i).getKey().path.equals(path) && childListeners.get(i).getValue() == listener) {
+                    childListeners.remove(i);
+                }
+            }
+        }
+    }
+
     static void addListenerForSingleValueEvent(Query query, final ValueEventListener listener) {
         final DataSnapshot snapshot;
         synchronized (LOCK) {

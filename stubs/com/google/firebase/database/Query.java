@@ -41,6 +41,13 @@ public class Query {
     }
 
     /**
+     * The listener hears no more from this path, under whatever query it was added.
+     */
+    public void removeEventListener(ChildEventListener listener) {
+        FirebaseDatabase.removeChildEventListener(path, listener);
+    }
+
+    /**
      * The children of value that are in range, in the query's order.
      */
     Map<String, Object> select(Object value) {

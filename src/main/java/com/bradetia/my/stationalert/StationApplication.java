@@ -29,7 +29,7 @@ public class StationApplication extends Application {
 
     public int getDirection(Integer routeId)
     {
-        return directions.get(routeId);
+        return directions.containsKey(routeId) ? directions.get(routeId) : 0;
     }
 
 
@@ -120,7 +120,7 @@ public class StationApplication extends Application {
     }
 
     public int getOrderOf(int stationId) {
-        return stationOrder.get(stationId);
+        return stationOrder.containsKey(stationId) ? stationOrder.get(stationId) : 0;
     }
 
     public HashMap<Integer, Integer> getDirections() {

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.bradetia.my.stationalert.adapter.ServiceLineAdapter;
+import com.bradetia.my.stationalert.model.ServiceLineData;
 import com.bradetia.my.stationalert.view.MainActivity;
 
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,24 @@ public class DashboardTest {
         Intent map = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("http://maps.google.com/maps?q=loc:3.1343,101.6861 (KL Sentral)", map.getDataString());
+    }
+
+    @Test
+    public void aRowReusedForALineNotYetPlacedShowsTheSpinnerAgain() throws Exception {
+        AppHost host = new AppHost();
+        MainActivity main = host.start();
+        host.fix(3.1343, 101.6866);
+        ServiceLineData placed = new ServiceLineData(4, R.string.kelana_jaya_line);
+        placed.setServiceLineColor(R.color.kelana_jaya_line);
+        placed.setNearestStation(AppHost.station(4, "KJ15"));
+        ServiceLineData notYet = new ServiceLineData(5, R.string.ampang_line);
+        notYet.setServiceLineColor(R.color.ampang_line);
+        ServiceLineAdapter adapter = new ServiceLineAdapter(main, new ArrayList<>(Arrays.asList(placed, notYet)));
+        ServiceLineAdapter.ServiceLineViewHolder holder = adapter.createViewHolder((RecyclerView) main.findViewById(R.id.my_recycler_view), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("AMPANG LRT Calculating…", StartApp.text(holder.itemView).trim());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.service_line_spinner).getVisibility());
     }
 
     @Test

@@ -71,11 +71,15 @@ public class DelayReportTest {
     }
 
     private static void plant(Station station, int minutes, long timeStamp) {
+        plant(station, minutes, timeStamp, "another rider");
+    }
+
+    private static void plant(Station station, int minutes, long timeStamp, String userId) {
         Map<String, Object> report = new HashMap<>();
         report.put("stationId", station.getId());
         report.put("routeId", KELANA_JAYA);
         report.put("delayDuration", minutes);
-        report.put("userId", "another rider");
+        report.put("userId", userId);
         report.put("timeStamp", timeStamp);
         FirebaseDatabase.getInstance().getReference("delayed").push().setValue(report);
     }
@@ -174,5 +178,15 @@ public class DelayReportTest {
         assertSame(dialog, report(R.id.delayed_light));
         assertEquals(main.getString(R.string.report_must_be_done_at_station), ShadowToast.getTextOfLatestToast());
         assertTrue(reports(here, before).isEmpty());
+    }
+
+    @Test
+    public void aClosedScreenHearsNoMoreReports() throws Exception {
+        start();
+        host.main.pause().stop().destroy();
+        plant(AppHost.station(KELANA_JAYA, "KJ20"), 30, System.currentTimeMillis(),
+                FirebaseAuth.getInstance().getCurrentUser().getUid());
+        host.pump();
+        assertFalse(thanked());
     }
 }

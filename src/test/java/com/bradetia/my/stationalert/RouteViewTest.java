@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteViewTest {
@@ -51,11 +56,18 @@ public class RouteViewTest {
         ListView list = host.choose(main, 4);
         assertEquals(37, list.getAdapter().getCount());
         assertEquals("KJ1 Gombak", row(list, 0));
-        // The pin marks the station last passed, going down.
+        // The pin marks the station last passed, going down; each marker keeps its own fill.
+        int closest = main.getResources().getColor(R.color.color_closest);
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < 37; i++) {
             View view = list.getAdapter().getView(i, null, list);
             assertEquals(i == 12 ? View.VISIBLE : View.INVISIBLE, view.findViewById(R.id.pin_direction_down).getVisibility());
             assertEquals(View.INVISIBLE, view.findViewById(R.id.pin_direction_up).getVisibility());
+            rows.add(view);
+        }
+        for (int i = 0; i < 37; i++) {
+            GradientDrawable marker = (GradientDrawable) rows.get(i).findViewById(R.id.station_view).getBackground();
+            assertEquals("row " + i, i == 13 ? closest : Color.WHITE, marker.getColor().getDefaultColor());
         }
 
         // Bangsar: three legs from here through Pasar Seni and KL Sentral; the road distance follows.

@@ -86,19 +86,23 @@ public class StartTest {
         assertTrue(controller.get().isFinishing());
     }
 
-    @Test
-    public void stationMarkedBeforeRefreshIsStillMarkedAfter() throws Exception {
-        AppHost host = new AppHost();
-        File file = copyDatabase(host.app);
-        StationDatabase database = new StationDatabase(host.app);
+    /** KL Sentral marked in an older database, without line 10. */
+    private static void markInOlderDatabase(Context context) throws Exception {
+        File file = copyDatabase(context);
+        StationDatabase database = new StationDatabase(context);
         database.open();
         database.updateAlert(KL_SENTRAL, true);
         database.close();
-        // an older database: without line 10
         SQLiteDatabase old = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         old.execSQL("DELETE FROM stations WHERE line_id = 10");
         old.close();
-        host.app.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putInt("DATABASE_VERSION", 4).commit();
+        context.getSharedPreferences(Constants.PREFS_NAME, 0).edit().putInt("DATABASE_VERSION", 4).commit();
+    }
+
+    @Test
+    public void stationMarkedBeforeRefreshIsStillMarkedAfter() throws Exception {
+        AppHost host = new AppHost();
+        markInOlderDatabase(host.app);
 
         host.start();
 
@@ -109,6 +113,27 @@ public class StartTest {
             assertTrue("line " + station.getServiceLineId(), station.isAlert());
         }
         assertEquals(marked.size(), StationApplication.getInstance().getAlertStations().size());
+    }
+
+    @Test
+    public void refreshFinishedWhileTheSplashWasLeftKeepsTheMarks() throws Exception {
+        AppHost host = new AppHost();
+        markInOlderDatabase(host.app);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop();
+        host.pump();
+        splash.restart().start().resume();
+        host.pump();
+
+        assertEquals(5, host.app.getSharedPreferences(Constants.PREFS_NAME, 0).getInt("DATABASE_VERSION", -1));
+        StationDatabase database = new StationDatabase(host.app);
+        database.open();
+        List<Station> marked = database.getStations();
+        database.close();
+        assertFalse(marked.isEmpty());
+        for (Station station : marked) {
+            assertEquals(KL_SENTRAL, station.getId());
+        }
     }
 
     /** The bundled database as an earlier start left it. */

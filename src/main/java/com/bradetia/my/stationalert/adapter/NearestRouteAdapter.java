@@ -212,7 +212,7 @@ public class NearestRouteAdapter extends BaseAdapter {
         }
 
         // outline the station marker in the service line colour
-        GradientDrawable drawable = (GradientDrawable) viewHolder.startStationView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) viewHolder.startStationView.getBackground().mutate();
         // getServiceLineColor() is a colour resource id, resolved here to an ARGB value.
         int serviceLineColor = context.getResources().getColor(startStation.getServiceLineColor());
         // White lines get no outline stroke.
@@ -254,7 +254,7 @@ public class NearestRouteAdapter extends BaseAdapter {
         viewHolder.endDistance.setText(distance);
 
         // outline the station marker in the service line colour
-        GradientDrawable drawable = (GradientDrawable) viewHolder.endStationView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) viewHolder.endStationView.getBackground().mutate();
         int serviceLineColor = context.getResources().getColor(endStation.getServiceLineColor());
         if (serviceLineColor != Color.WHITE) {
             int density = (int) ((context.getResources().getDisplayMetrics().density * 4.0f) + 0.5f);
@@ -369,6 +369,7 @@ public class NearestRouteAdapter extends BaseAdapter {
                 // name is shown.
                 int order = StationApplication.getInstance().getOrderOf(endStationServiceLineId);
                 if (order > 0) {
+                    mViewHolder.serviceLineName.setVisibility(View.VISIBLE);
 
                     // A name such as "A - B" splits into "A" and "B" after trimming; parts past
                     // the second are ignored.
@@ -386,6 +387,7 @@ public class NearestRouteAdapter extends BaseAdapter {
                     }
                 } else {
                     mViewHolder.serviceLineName.setVisibility(View.GONE);
+                    mViewHolder.serviceLineNameSub.setVisibility(View.GONE);
                 }
 
                 int totalStations = placeholder.getTotalStations();

@@ -85,8 +85,8 @@ public class ServiceLineAdapter extends RecyclerView.Adapter<ServiceLineAdapter.
         // getServiceLineColor() is a colour resource id, resolved before use.
         serviceLineViewHolder.serviceLineThumbnail.setBackgroundColor(context.getResources().getColor(serviceLineColor));
 
-        // A missing nearest station or a distance of exactly 0 leaves the row's description and
-        // visibility unchanged.
+        // A missing nearest station or a distance of exactly 0 shows the spinner again, as a new
+        // row does.
         if (serviceLine.getNearestStation() != null && serviceLine.getNearestStation().getDistance() != 0) {
             String description;
 
@@ -111,6 +111,10 @@ public class ServiceLineAdapter extends RecyclerView.Adapter<ServiceLineAdapter.
             serviceLineViewHolder.serviceLineSpinner.setVisibility(View.GONE);
             serviceLineViewHolder.nearestStationDescription.setText(description);
 
+        } else {
+            serviceLineViewHolder.showInMap.setVisibility(View.GONE);
+            serviceLineViewHolder.serviceLineSpinner.setVisibility(View.VISIBLE);
+            serviceLineViewHolder.nearestStationDescription.setText(R.string.calculating);
         }
     }
     public interface OnItemClickListener {

@@ -262,8 +262,7 @@ public class StationAdapter extends BaseAdapter {
             if (position == selectedPosition && stopCount > 0 && routeDistance > 0) {
                 String stationList = String.format("%d %s (%.2f km)", stopCount, context.getString(R.string.station), routeDistance / 1000d);
                 viewHolder.routeDistanceView.setText(stationList);
-            }
-            if (stopCount == -2) {
+            } else {
                 viewHolder.routeDistanceView.setText(context.getString(R.string.not_available));
             }
             // Metres to km: 1234 shows "1.23 km".
@@ -324,7 +323,7 @@ public class StationAdapter extends BaseAdapter {
                 viewHolder.descriptionView.setVisibility(View.GONE);
             }
 
-            GradientDrawable drawable = (GradientDrawable) viewHolder.stationView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) viewHolder.stationView.getBackground().mutate();
             int color = context.getResources().getColor(station.getServiceLineColor());
             // White lines keep the existing stroke and connector colour. Stroke is 4dp rounded: at
             // density 2.0, (int)(8 + 0.5) = 8 px.

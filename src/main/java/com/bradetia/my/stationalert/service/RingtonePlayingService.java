@@ -29,6 +29,9 @@ public class RingtonePlayingService extends Service {
         // here. START_NOT_STICKY means the system does not recreate the service without a new
         // intent.
         Uri ringtoneUri = Uri.parse(intent.getExtras().getString("ringtone-uri"));
+        if (ringtone != null) {
+            ringtone.stop();
+        }
         ringtone = RingtoneManager.getRingtone(this, ringtoneUri);
 
         ringtone.play();

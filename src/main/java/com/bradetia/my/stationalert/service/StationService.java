@@ -255,7 +255,10 @@ public class StationService extends Service implements GoogleApiClient.Connectio
         }
 
         // The client has to exist before connect(). onDestroy treats a non-null client as the sign
-        // that geofences may have been added.
+        // that geofences may have been added. A client from an earlier start is disconnected first.
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         buildGoogleApiClient();
         if (populateGeofenceList(stations) == false) {
             return START_NOT_STICKY;

@@ -21,11 +21,18 @@ public class HttpFetcher {
 		
 		StringBuffer result = new StringBuffer("");
 		BufferedReader bufferedReader = null;
-		InputStream inputStream = urlConnection.getInputStream();
-		bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-		String line = "";
-		while((line = bufferedReader.readLine()) != null){
-			result.append(line);
+		try {
+			InputStream inputStream = urlConnection.getInputStream();
+			bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+			String line = "";
+			while((line = bufferedReader.readLine()) != null){
+				result.append(line);
+			}
+		} finally {
+			if (bufferedReader != null) {
+				bufferedReader.close();
+			}
+			urlConnection.disconnect();
 		}
 		return result.toString();
 	}

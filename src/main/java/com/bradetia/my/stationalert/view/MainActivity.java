@@ -267,10 +267,11 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         DrawerLayout drawer = ((DrawerLayout)findViewById(R.id.drawer_layout));
-        if (drawer != null) {
+        if (drawer != null && drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -348,6 +349,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (delayChildListener != null) {
+            delayReference.removeEventListener(delayChildListener);
+        }
     }
 
     @Override
@@ -942,7 +946,8 @@ public class MainActivity extends AppCompatActivity
 
     }
     private void sendDelayReport(int delayDuration) {
-        if (selectedStation != null) {
+        // Without a signed-in user (sign-in pending or failed) no report is sent.
+        if (selectedStation != null && currentUser != null) {
             Log.d(TAG, "setStationDelayedDuration- " + delayDuration);
             DelayInformation di = new DelayInformation();
             di.setStationId(selectedStation.getId());

@@ -327,7 +327,7 @@ public class RouteFragment extends ListFragment implements AbsListView.OnScrollL
             String uriString = "http://maps.google.com/maps?q=loc:" + stn.getLatitude() + "," + stn.getLongitude() + " (" + stn.getName() + ")";;
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uriString));
             intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-            intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
             intent.setData(Uri.parse(uriString));
 
             startActivity(intent);

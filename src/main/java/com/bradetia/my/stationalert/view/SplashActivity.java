@@ -134,28 +134,22 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         preferences = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         createReceiver();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(stationReceiver);
+        // The receiver is registered before prepareDatasource so it is in place when the copy it
+        // may start reports back, also while the screen is left.
+        registerReceiver();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is registered before prepareDatasource so it is in place when the copy it
-        // may start reports back.
-        registerReceiver();
         if (!prepareDatasource()) {
             startAlertService();
         }
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(stationReceiver);
     }
 
