@@ -5,6 +5,8 @@ package com.google.android.gms.common;
 import android.content.Context;
 
 public class GoogleApiAvailability {
+    /** The version of the client library, which the place autocomplete intent carries. */
+    public static final int GOOGLE_PLAY_SERVICES_VERSION_CODE = 1;
     private static final GoogleApiAvailability instance = new GoogleApiAvailability();
 
     public static GoogleApiAvailability getInstance() {

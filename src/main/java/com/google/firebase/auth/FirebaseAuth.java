@@ -14,6 +14,8 @@ import com.google.android.gms.b.u;
 import com.google.android.gms.b.v;
 import com.google.android.gms.b.w;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.api.model.GetTokenResponse;
 
 import java.util.Iterator;
@@ -43,9 +45,9 @@ public abstract class FirebaseAuth implements fk {
 
   FirebaseAuth(@NonNull com.google.firebase.b firebaseApp, @NonNull com.google.android.gms.b.b authImpl,
                @NonNull v tokenStore) {
-    this.a = com.google.android.gms.common.internal.b.a(firebaseApp);
-    this.c = com.google.android.gms.common.internal.b.a(authImpl);
-    this.e_3 = com.google.android.gms.common.internal.b.a(tokenStore);
+    this.a = Preconditions.checkNotNull(firebaseApp);
+    this.c = Preconditions.checkNotNull(authImpl);
+    this.e_3 = Preconditions.checkNotNull(tokenStore);
     // A copy-on-write list lets listeners be added or removed while a notify runnable iterates it,
     // without a ConcurrentModificationException.
     this.b_3 = new CopyOnWriteArrayList<>();
@@ -102,8 +104,7 @@ public abstract class FirebaseAuth implements fk {
       final boolean forceRefresh) {
     // With no user the task fails at once with status 17495, and no token is requested.
     if (user == null) {
-      return com.google.android.gms.c.h
-          .<h>a(com.google.android.gms.b.e.a(new Status(17495)));
+      return Tasks.forException(com.google.android.gms.b.e.a(new Status(17495)));
     } else {
       GetTokenResponse response =
           this.f.<GetTokenResponse>a(this.d.h(), GetTokenResponse.class);
@@ -111,7 +112,7 @@ public abstract class FirebaseAuth implements fk {
       // otherwise c fetches, and the callback records the new response and stores it.
       if (response.a() && !forceRefresh) {
         h internalTokenResult = new h(response.c());
-        return com.google.android.gms.c.h.<h>a(internalTokenResult);
+        return Tasks.forResult(internalTokenResult);
       } else {
         return this.c.<h>a(this.a, user, response.b(), new q() {
           @Override
@@ -174,8 +175,8 @@ public abstract class FirebaseAuth implements fk {
   public void a(@NonNull FirebaseUser user,
                 @NonNull GetTokenResponse response,
                 boolean shouldStore) {
-    com.google.android.gms.common.internal.b.a(user);
-    com.google.android.gms.common.internal.b.a(response);
+    Preconditions.checkNotNull(user);
+    Preconditions.checkNotNull(response);
     boolean notify = true;
     if (this.d != null) {
       String oldAccessToken =
@@ -203,7 +204,7 @@ public abstract class FirebaseAuth implements fk {
   }
 
   public void a(@NonNull FirebaseUser user, boolean securelyStore, boolean notifyListeners) {
-    com.google.android.gms.common.internal.b.a(user);
+    Preconditions.checkNotNull(user);
     // The first user becomes d. Later calls keep that object and copy in only f() and g(), so
     // anything holding d sees the update.
     if (this.d == null) {
@@ -232,7 +233,7 @@ public abstract class FirebaseAuth implements fk {
     // and callback b records the outcome.
     if (this.d != null && this.d.f()) {
       u firebaseUser = (u) this.d;
-      return com.google.android.gms.c.h.a(new r(firebaseUser));
+      return Tasks.forResult(new r(firebaseUser));
     } else {
       return this.c.a(this.a, new b());
     }
@@ -257,8 +258,8 @@ public abstract class FirebaseAuth implements fk {
   class b implements q {
     @Override
     public void a(@NonNull GetTokenResponse response, @NonNull FirebaseUser user) {
-      com.google.android.gms.common.internal.b.a(response);
-      com.google.android.gms.common.internal.b.a(user);
+      Preconditions.checkNotNull(response);
+      Preconditions.checkNotNull(user);
       // Order matters: the user gets the value derived from the response before the token is
       // recorded and the user is stored and announced.
       user.b(FirebaseAuth.this.f.a(response));

@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity
         boolean isSuccess = false;
         int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (status != ConnectionResult.SUCCESS) {
-            if (status == 2) {
+            if (status == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
                 Toast.makeText(this, getString(R.string.please_update_google_play_service), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, getString(R.string.please_download_google_play_service), Toast.LENGTH_SHORT).show();

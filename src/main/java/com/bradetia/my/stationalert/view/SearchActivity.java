@@ -19,7 +19,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.e;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -381,11 +382,11 @@ public class SearchActivity extends AppCompatActivity
             Intent intent = new com.google.android.gms.location.places.a.a.a_2(2).a(this);
             startActivityForResult(intent, 1002);
         }
-        catch (d e)
+        catch (GooglePlayServicesRepairableException e)
         {
             //Do nothing.
         }
-        catch(com.google.android.gms.common.c e)
+        catch(GooglePlayServicesNotAvailableException e)
         {
             //Do nothing.
 

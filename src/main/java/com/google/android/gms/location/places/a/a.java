@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 public class a extends b {
   public static com.google.android.gms.location.places.b a(Context context, Intent intent) {
@@ -17,13 +18,13 @@ public class a extends b {
       super("com.google.android.gms.location.places.ui.AUTOCOMPLETE");
       // Extras are added only after super(...) runs, so they go onto whatever the superclass set
       // up in field a for this action.
-      this.a.putExtra("gmscore_client_jar_version", com.google.android.gms.common.b.a);
+      this.a.putExtra("gmscore_client_jar_version", GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
       this.a.putExtra("mode", mode);
       this.a.putExtra("origin", 2);
     }
 
     @Override
-    public Intent a(Activity activity) throws c, d {
+    public Intent a(Activity activity) throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
       return super.a(activity);
     }
   }

@@ -1,12 +1,12 @@
-// Stand-in for Play services' Preconditions (common.internal.b): a(reference) is checkNotNull.
+// Stand-in for Play services' Preconditions.
 package com.google.android.gms.common.internal;
 
-public final class b {
+public final class Preconditions {
 
-    private b() {
+    private Preconditions() {
     }
 
-    public static <T> T a(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException("null reference");
         }

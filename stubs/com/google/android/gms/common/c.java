@@ -1,6 +1,0 @@
-// Stand-in for Google Play services' "not available" exception, declared by the place
-// autocomplete intent builder. The stand-in builder never throws it.
-package com.google.android.gms.common;
-
-public class c extends Exception {
-}

@@ -1,6 +1,0 @@
-// Stand-in for Google Play services' "repairable" exception (services must be installed or
-// updated), declared by the place autocomplete intent builder. The stand-in builder never throws it.
-package com.google.android.gms.common;
-
-public class d extends Exception {
-}
