@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' SupportMapFragment (a plain stand-in): a support fragment whose view
-// is a plain placeholder; a(callback) gives its map to the callback on the main thread.
+// is a plain placeholder; getMapAsync(callback) gives its map to the callback on the main thread.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
@@ -12,13 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class SupportMapFragment extends Fragment {
-    private final c map = new c();
+    private final GoogleMap map = new GoogleMap();
 
-    public void a(final e callback) {
+    public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(map);
+                callback.onMapReady(map);
             }
         });
     }

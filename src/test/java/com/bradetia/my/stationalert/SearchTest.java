@@ -15,8 +15,8 @@ import com.bradetia.my.stationalert.model.SearchPlaceholder;
 import com.bradetia.my.stationalert.view.MainActivity;
 import com.bradetia.my.stationalert.view.RouteFragment;
 import com.bradetia.my.stationalert.view.SearchActivity;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 
 import org.junit.Test;
@@ -76,10 +76,10 @@ public class SearchTest {
         return StartApp.text(list().getAdapter().getView(position(routeId), null, list()));
     }
 
-    private c map() throws Exception {
+    private GoogleMap map() throws Exception {
         Field field = SupportMapFragment.class.getDeclaredField("map");
         field.setAccessible(true);
-        return (c) field.get(search.getSupportFragmentManager().findFragmentById(R.id.map));
+        return (GoogleMap) field.get(search.getSupportFragmentManager().findFragmentById(R.id.map));
     }
 
     /** Taps the line's row and hands the search result back to MainActivity. */
@@ -112,12 +112,12 @@ public class SearchTest {
                 + " KJ10 KLCC  0.19 km Suria KLCC ", row(KELANA_JAYA));
         assertEquals(View.VISIBLE, search.findViewById(R.id.result_layout).getVisibility());
         assertEquals(View.INVISIBLE, search.findViewById(R.id.progress_layout).getVisibility());
-        c map = map();
+        GoogleMap map = map();
         assertEquals(2, map.markers.size());
-        assertEquals(3.1343, map.markers.get(0).position.a, 1e-9);
+        assertEquals(3.1343, map.markers.get(0).position.latitude, 1e-9);
         assertEquals("Suria KLCC", map.markers.get(1).title);
-        assertEquals(101.7120, map.markers.get(1).position.b, 1e-9);
-        assertEquals(3.1580, map.camera.target.a, 1e-9);
+        assertEquals(101.7120, map.markers.get(1).position.longitude, 1e-9);
+        assertEquals(3.1580, map.camera.target.latitude, 1e-9);
 
         Intent result = tap(KELANA_JAYA);
         assertEquals(KELANA_JAYA, result.getIntExtra("focus_route", -1));

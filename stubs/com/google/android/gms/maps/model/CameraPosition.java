@@ -1,5 +1,4 @@
-// Stand-in for Google Maps' CameraPosition and its builder a: a(LatLng) the target, a(float) the
-// zoom, b(float) the tilt, c(float) the bearing, a() builds.
+// Stand-in for Google Maps' CameraPosition and its Builder.
 package com.google.android.gms.maps.model;
 
 public class CameraPosition {
@@ -15,33 +14,33 @@ public class CameraPosition {
         this.bearing = bearing;
     }
 
-    public static class a {
+    public static class Builder {
         private LatLng target;
         private float zoom;
         private float tilt;
         private float bearing;
 
-        public a a(LatLng target) {
+        public Builder target(LatLng target) {
             this.target = target;
             return this;
         }
 
-        public a a(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        public a b(float tilt) {
+        public Builder tilt(float tilt) {
             this.tilt = tilt;
             return this;
         }
 
-        public a c(float bearing) {
+        public Builder bearing(float bearing) {
             this.bearing = bearing;
             return this;
         }
 
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(target, zoom, tilt, bearing);
         }
     }

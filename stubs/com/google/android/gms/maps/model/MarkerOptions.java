@@ -1,5 +1,4 @@
-// Stand-in for Google Maps' MarkerOptions: a(LatLng) the position, a(String) the title,
-// a(BitmapDescriptor) the icon.
+// Stand-in for Google Maps' MarkerOptions: a marker's position, title and icon.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
@@ -7,17 +6,17 @@ public class MarkerOptions {
     String title;
     BitmapDescriptor icon;
 
-    public MarkerOptions a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public MarkerOptions a(BitmapDescriptor icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }

@@ -21,10 +21,14 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.bradetia.my.stationalert.R;
 import com.bradetia.my.stationalert.StationApplication;
@@ -44,7 +48,7 @@ import java.util.Map;
  * This activity is for searching station.
  */
 public class SearchActivity extends AppCompatActivity
-        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, e
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback
 {
 
     private static final String TAG = SearchActivity.class.getSimpleName();
@@ -65,15 +69,15 @@ public class SearchActivity extends AppCompatActivity
      */
     private Location currentLocation;
     /** Google maps. */
-    private com.google.android.gms.maps.c map;
+    private GoogleMap map;
     private GoogleApiClient apiClient;
     /** For tracking connection status. */
     private boolean connected;
     private BroadcastReceiver receiver;
     /** For showing current location. */
-    private com.google.android.gms.maps.model.c currentMarker;
+    private Marker currentMarker;
     /** For showing destination location. */
-    private com.google.android.gms.maps.model.c destinationMarker;
+    private Marker destinationMarker;
 
     /**
      * Handles the result of the place search.
@@ -100,7 +104,7 @@ public class SearchActivity extends AppCompatActivity
                 // to applyNearestStationsWithRoute.
                 StationAlertService.searchNearest(getBaseContext(),
                         1000,
-                        place.b().a, place.b().b);
+                        place.b().latitude, place.b().longitude);
 
             }
             //There is a current location, search between it and the selected place.
@@ -110,23 +114,23 @@ public class SearchActivity extends AppCompatActivity
                 // Code 1003 is not matched by dispatchNearestResult.
                 Location destinationLocation = new Location("destinationLocation");
                 // The first coordinate field is used as latitude and the second as longitude.
-                destinationLocation.setLatitude(place.b().a);
-                destinationLocation.setLongitude(place.b().b);
+                destinationLocation.setLatitude(place.b().latitude);
+                destinationLocation.setLongitude(place.b().longitude);
 
                 if(destinationMarker != null)
                 {
-                    destinationMarker.a();
+                    destinationMarker.remove();
                 }
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.a(place.b());
-                markerOptions.a(String.valueOf(place.a()));
-                destinationMarker = map.a(markerOptions);
-                destinationMarker.b();
-                // Same camera values as the current-location view in a(map).
-                CameraPosition cameraPosition = new CameraPosition.a()
-                        .a(place.b())
-                        .a(17).c(90).b(30).a();
-                map.a(com.google.android.gms.maps.b.a(cameraPosition));
+                markerOptions.position(place.b());
+                markerOptions.title(String.valueOf(place.a()));
+                destinationMarker = map.addMarker(markerOptions);
+                destinationMarker.showInfoWindow();
+                // Same camera values as the current-location view in onMapReady.
+                CameraPosition cameraPosition = new CameraPosition.Builder()
+                        .target(place.b())
+                        .zoom(17).bearing(90).tilt(30).build();
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                 //Show nearest stations with route to the selected place.
                 StationAlertService.searchRoute(getBaseContext(),
@@ -307,7 +311,7 @@ public class SearchActivity extends AppCompatActivity
      */
     private void initMap()
     {
-        ((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map)).a((e) this);
+        ((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
 
     private void readIntentLocation()
@@ -534,25 +538,25 @@ public class SearchActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c map)
+    public void onMapReady(GoogleMap map)
     {
         this.map = map;
-        this.map.a().a(true);
+        this.map.getUiSettings().setZoomControlsEnabled(true);
 
         //Show current location.
         if(currentLocation != null)
         {
             LatLng currentLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
             MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.a(currentLatLng);
-            markerOptions.a(com.google.android.gms.maps.model.b.a(210));
-            markerOptions.a(getResources().getString(R.string.your_current_location));
-            currentMarker = this.map.a(markerOptions);
-            currentMarker.b();
-            CameraPosition cameraPosition = new CameraPosition.a()
-                    .a(currentLatLng)
-                    .a(17).c(90).b(30).a();
-            this.map.a(com.google.android.gms.maps.b.a(cameraPosition));
+            markerOptions.position(currentLatLng);
+            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
+            markerOptions.title(getResources().getString(R.string.your_current_location));
+            currentMarker = this.map.addMarker(markerOptions);
+            currentMarker.showInfoWindow();
+            CameraPosition cameraPosition = new CameraPosition.Builder()
+                    .target(currentLatLng)
+                    .zoom(17).bearing(90).tilt(30).build();
+            this.map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 

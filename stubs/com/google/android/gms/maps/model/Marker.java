@@ -1,29 +1,28 @@
-// Stand-in for Google Maps' marker: a() removes it from its map, b() shows its info window (the
-// title).
+// Stand-in for Google Maps' Marker: remove() takes it off its map, showInfoWindow() shows its title.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
 
-public class c {
+public class Marker {
     public final LatLng position;
     public final String title;
     public final BitmapDescriptor icon;
-    private final List<c> markers;
+    private final List<Marker> markers;
     public boolean infoWindowShown;
 
     /** Made by the map, which keeps its markers in the list given. */
-    public c(MarkerOptions options, List<c> markers) {
+    public Marker(MarkerOptions options, List<Marker> markers) {
         this.position = options.position;
         this.title = options.title;
         this.icon = options.icon;
         this.markers = markers;
     }
 
-    public void a() {
+    public void remove() {
         markers.remove(this);
     }
 
-    public void b() {
+    public void showInfoWindow() {
         infoWindowShown = true;
     }
 }
