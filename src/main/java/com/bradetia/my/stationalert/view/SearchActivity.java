@@ -21,6 +21,9 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.Places;
+import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -54,7 +57,7 @@ public class SearchActivity extends AppCompatActivity
     private static final String TAG = SearchActivity.class.getSimpleName();
 
     /** Selected place. */
-    private com.google.android.gms.location.places.b selectedPlace;
+    private Place selectedPlace;
 
     /** For loading results. */
     private View progressLayout;
@@ -90,11 +93,11 @@ public class SearchActivity extends AppCompatActivity
         {
             resultLayout.setVisibility(View.INVISIBLE);
             progressLayout.setVisibility(View.VISIBLE);
-            com.google.android.gms.location.places.b place = com.google.android.gms.location.places.a.a.a(this, data);
+            Place place = PlaceAutocomplete.getPlace(this, data);
             // applyNearestStationsWithRoute reads this to name each listed route, so it must be
             // set before the search below is sent.
             this.selectedPlace = place;
-            titleView.setText(place.a());
+            titleView.setText(place.getName());
             titleView.setTextColor(Color.WHITE);
 
             //No current location, search from the selected place only.
@@ -104,7 +107,7 @@ public class SearchActivity extends AppCompatActivity
                 // to applyNearestStationsWithRoute.
                 StationAlertService.searchNearest(getBaseContext(),
                         1000,
-                        place.b().latitude, place.b().longitude);
+                        place.getLatLng().latitude, place.getLatLng().longitude);
 
             }
             //There is a current location, search between it and the selected place.
@@ -114,21 +117,21 @@ public class SearchActivity extends AppCompatActivity
                 // Code 1003 is not matched by dispatchNearestResult.
                 Location destinationLocation = new Location("destinationLocation");
                 // The first coordinate field is used as latitude and the second as longitude.
-                destinationLocation.setLatitude(place.b().latitude);
-                destinationLocation.setLongitude(place.b().longitude);
+                destinationLocation.setLatitude(place.getLatLng().latitude);
+                destinationLocation.setLongitude(place.getLatLng().longitude);
 
                 if(destinationMarker != null)
                 {
                     destinationMarker.remove();
                 }
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(place.b());
-                markerOptions.title(String.valueOf(place.a()));
+                markerOptions.position(place.getLatLng());
+                markerOptions.title(String.valueOf(place.getName()));
                 destinationMarker = map.addMarker(markerOptions);
                 destinationMarker.showInfoWindow();
                 // Same camera values as the current-location view in onMapReady.
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(place.b())
+                        .target(place.getLatLng())
                         .zoom(17).bearing(90).tilt(30).build();
                 map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
@@ -136,7 +139,7 @@ public class SearchActivity extends AppCompatActivity
                 StationAlertService.searchRoute(getBaseContext(),
                         1003,
                         currentLocation,
-                        String.valueOf(place.a()),
+                        String.valueOf(place.getName()),
                         destinationLocation);
             }
         }
@@ -299,7 +302,7 @@ public class SearchActivity extends AppCompatActivity
                 Station start = new Station(station);
                 start.setDistance(stationDistances.get(stationPlaceholder.getValue()));
                 // Code 1000 is sent only from onPlacePicked after selectedPlace is set.
-                adapter.addPlaceholder(stationPlaceholder.getKey(), start, (String) selectedPlace.a());
+                adapter.addPlaceholder(stationPlaceholder.getKey(), start, (String) selectedPlace.getName());
             }
         }
 
@@ -383,7 +386,7 @@ public class SearchActivity extends AppCompatActivity
         try
         {
             // Result code 1002 is routed to onPlacePicked in onActivityResult.
-            Intent intent = new com.google.android.gms.location.places.a.a.a_2(2).a(this);
+            Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(this);
             startActivityForResult(intent, 1002);
         }
         catch (GooglePlayServicesRepairableException e)
@@ -512,8 +515,8 @@ public class SearchActivity extends AppCompatActivity
     private void buildApiClient()
     {
         apiClient = new GoogleApiClient.Builder(this)
-                .addApi(com.google.android.gms.location.places.f.c)
-                .addApi(com.google.android.gms.location.places.f.d)
+                .addApi(Places.GEO_DATA_API)
+                .addApi(Places.PLACE_DETECTION_API)
                 .enableAutoManage(this, this)
                 .addConnectionCallbacks(this)
                 .build();

@@ -1,22 +1,22 @@
-// Stand-in for Google Play services' place: a() its name, b() its coordinates.
+// Stand-in for Google Play services' Place: its name and its coordinates.
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public class b {
+public class Place {
     private final CharSequence name;
     private final LatLng latLng;
 
-    public b(CharSequence name, LatLng latLng) {
+    public Place(CharSequence name, LatLng latLng) {
         this.name = name;
         this.latLng = latLng;
     }
 
-    public CharSequence a() {
+    public CharSequence getName() {
         return name;
     }
 
-    public LatLng b() {
+    public LatLng getLatLng() {
         return latLng;
     }
 }
