@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseOptions: the app's settings from its resources. a() is the API
-// key (string resource google_api_key; null when the app has none).
+// Stand-in for Firebase's FirebaseOptions: the app's settings from its resources, the API key
+// (string resource google_api_key; null when the app has none).
 package com.google.firebase;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ public final class FirebaseOptions {
         return new FirebaseOptions(id != 0 ? context.getString(id) : null);
     }
 
-    public String a() {
+    public String getApiKey() {
         return apiKey;
     }
 }

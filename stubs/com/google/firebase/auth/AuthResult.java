@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's AuthResult: what a sign-in task completes with (com.google.android.gms.b.r).
+// Stand-in for Firebase Auth's AuthResult: what a sign-in task completes with.
 package com.google.firebase.auth;
 
 public interface AuthResult {

@@ -1,6 +1,5 @@
-// Stand-in for Firebase Auth's FirebaseUser (g in FirebaseAuth.java, pointed here): the signed-in
-// user. Beside getUid(): f() tells whether it signed in anonymously and b(boolean) sets that; g()
-// and a(list) are its sign-in provider ids; h() and b(json) are its token response as JSON.
+// Stand-in for Firebase Auth's FirebaseUser: the signed-in user, with its uid, whether it signed in
+// anonymously, its sign-in provider ids and its token response as JSON.
 package com.google.firebase.auth;
 
 import java.util.List;
@@ -9,15 +8,15 @@ public abstract class FirebaseUser {
 
     public abstract String getUid();
 
-    public abstract boolean f();
+    public abstract boolean isAnonymous();
 
-    public abstract void b(boolean anonymous);
+    public abstract void setAnonymous(boolean anonymous);
 
-    public abstract List<String> g();
+    public abstract List<String> getProviders();
 
-    public abstract void a(List<String> providerIds);
+    public abstract void setProviders(List<String> providerIds);
 
-    public abstract String h();
+    public abstract String getTokenResponseJson();
 
-    public abstract void b(String tokenResponseJson);
+    public abstract void setTokenResponseJson(String tokenResponseJson);
 }

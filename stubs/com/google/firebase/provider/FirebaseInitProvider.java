@@ -1,5 +1,5 @@
 // Stand-in for Firebase's FirebaseInitProvider: declared in the manifest, so the system creates it
-// when the app's process starts, and its onCreate makes the default app (com.google.firebase.b).
+// when the app's process starts, and its onCreate makes the default app (FirebaseApp).
 package com.google.firebase.provider;
 
 import android.content.ContentProvider;
@@ -11,7 +11,7 @@ public class FirebaseInitProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        com.google.firebase.b.initializeApp(getContext());
+        com.google.firebase.FirebaseApp.initializeApp(getContext());
         return false;
     }
 

@@ -31,10 +31,10 @@ public class SignInTest {
 
     /** A new process of the app: FirebaseAuth's instances (kept in its statics) are gone. */
     static void newProcess() throws Exception {
-        Field first = FirebaseAuth.class.getDeclaredField("i");
+        Field first = FirebaseAuth.class.getDeclaredField("defaultInstance");
         first.setAccessible(true);
         first.set(null, null);
-        Field byApp = FirebaseAuth.class.getDeclaredField("h_2");
+        Field byApp = FirebaseAuth.class.getDeclaredField("instances");
         byApp.setAccessible(true);
         ((Map<?, ?>) byApp.get(null)).clear();
     }
@@ -70,7 +70,7 @@ public class SignInTest {
         idle();
         assertTrue(signIn.isSuccessful());
         FirebaseUser user = auth.getCurrentUser();
-        assertTrue(user.f());
+        assertTrue(user.isAnonymous());
         assertEquals(null, heard.get(0));
         assertEquals(user.getUid(), heard.get(heard.size() - 1));
         int told = heard.size();
@@ -81,18 +81,18 @@ public class SignInTest {
         assertSame(user, auth.getCurrentUser());
 
         // The stored token is reused unless a refresh is forced; a new token is announced.
-        String tokens = user.h();
-        assertTrue(auth.a(user, false).isSuccessful());
-        assertEquals(tokens, user.h());
-        assertNotNull(auth.a(null, false).getException());
-        Task<?> refresh = auth.a(user, true);
+        String tokens = user.getTokenResponseJson();
+        assertTrue(auth.getAccessToken(user, false).isSuccessful());
+        assertEquals(tokens, user.getTokenResponseJson());
+        assertNotNull(auth.getAccessToken(null, false).getException());
+        Task<?> refresh = auth.getAccessToken(user, true);
         idle();
         assertTrue(refresh.isSuccessful());
-        assertNotEquals(tokens, user.h());
+        assertNotEquals(tokens, user.getTokenResponseJson());
         assertEquals(told + 1, heard.size());
 
         auth.removeAuthStateListener(listener);
-        auth.a(user, true);
+        auth.getAccessToken(user, true);
         idle();
         assertEquals(told + 1, heard.size());
     }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Auth's GetTokenResponse: the tokens a sign-in or refresh gives, kept on the
-// device as JSON (codec com.google.android.gms.b.g). a() tells whether the access token is still
-// good for at least five minutes, b() is the refresh token, c() the access token.
+// device as JSON (codec FieldJsonCodec). isValid() tells whether the access token is still good for
+// at least five minutes.
 package com.google.firebase.auth.api.model;
 
 public class GetTokenResponse {
@@ -25,15 +25,15 @@ public class GetTokenResponse {
         this.issuedAt = System.currentTimeMillis();
     }
 
-    public boolean a() {
+    public boolean isValid() {
         return issuedAt + expiresIn * 1000L > System.currentTimeMillis() + EXPIRY_MARGIN_MS;
     }
 
-    public String b() {
+    public String getRefreshToken() {
         return refreshToken;
     }
 
-    public String c() {
+    public String getAccessToken() {
         return accessToken;
     }
 }

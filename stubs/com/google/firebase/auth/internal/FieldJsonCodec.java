@@ -1,7 +1,7 @@
-// Stand-in for Firebase Auth's JSON codec (b.g, an fr; a() gives the shared one): an object's own
+// Stand-in for Firebase Auth's JSON codec (getInstance() gives the shared one): an object's own
 // fields (strings, numbers, booleans) to a JSON object and back into a new object of its class,
 // as the token response GetTokenResponse is kept.
-package com.google.android.gms.b;
+package com.google.firebase.auth.internal;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,19 +10,19 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
-public final class g implements fr {
+public final class FieldJsonCodec implements JsonCodec {
 
-    private static final g INSTANCE = new g();
+    private static final FieldJsonCodec INSTANCE = new FieldJsonCodec();
 
-    private g() {
+    private FieldJsonCodec() {
     }
 
-    public static g a() {
+    public static FieldJsonCodec getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public <T> T a(String json, Class<T> type) {
+    public <T> T fromJson(String json, Class<T> type) {
         if (json == null) {
             return null;
         }
@@ -44,7 +44,7 @@ public final class g implements fr {
     }
 
     @Override
-    public String a(Object value) {
+    public String toJson(Object value) {
         try {
             JSONObject object = new JSONObject();
             for (Field field : value.getClass().getDeclaredFields()) {

@@ -1,9 +1,9 @@
-// Stand-in for Firebase Auth's sign-in service (b.b), a plain stand-in: Firebase's servers can't be
+// Stand-in for Firebase Auth's sign-in service, a plain stand-in: Firebase's servers can't be
 // reached here, so the user and its tokens are made on the device. An anonymous sign-in makes a user
 // with a new random uid and a fresh token response; a token refresh gives the user a new access
-// token under its refresh token. Each hands the response and user to the caller's callback q on the
+// token under its refresh token. Each hands the response and user to the caller's callback on the
 // main thread, then completes the task it returned.
-package com.google.android.gms.b;
+package com.google.firebase.auth.internal;
 
 import android.content.Context;
 import android.os.Handler;
@@ -12,15 +12,16 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.api.model.GetTokenResponse;
-import com.google.firebase.auth.h;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
 
-public class b {
+public class FirebaseAuthService {
 
     private static final String TAG = "FirebaseAuthService";
     private static final String UID_CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
@@ -30,35 +31,35 @@ public class b {
     private final SecureRandom random = new SecureRandom();
     private final Handler handler;
 
-    b(Context context) {
+    FirebaseAuthService(Context context) {
         this.handler = new Handler(context.getMainLooper());
     }
 
-    public Task<AuthResult> a(com.google.firebase.b app, final q callback) {
+    public Task<AuthResult> signInAnonymously(FirebaseApp app, final TokenResponseCallback callback) {
         final TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                u user = new u(newUid());
-                user.b(true);
-                user.a(new ArrayList<String>());
+                DefaultFirebaseUser user = new DefaultFirebaseUser(newUid());
+                user.setAnonymous(true);
+                user.setProviders(new ArrayList<String>());
                 GetTokenResponse response = new GetTokenResponse(newToken(), newToken(), TOKEN_LIFETIME_SECONDS);
                 Log.d(TAG, "Signed in anonymously as " + user.getUid());
-                callback.a(response, user);
-                source.setResult(new r(user));
+                callback.onTokenResponse(response, user);
+                source.setResult(new DefaultAuthResult(user));
             }
         });
         return source.getTask();
     }
 
-    public Task<h> a(com.google.firebase.b app, final FirebaseUser user, final String refreshToken, final q callback) {
-        final TaskCompletionSource<h> source = new TaskCompletionSource<>();
+    public Task<GetTokenResult> getAccessToken(FirebaseApp app, final FirebaseUser user, final String refreshToken, final TokenResponseCallback callback) {
+        final TaskCompletionSource<GetTokenResult> source = new TaskCompletionSource<>();
         handler.post(new Runnable() {
             @Override
             public void run() {
                 GetTokenResponse response = new GetTokenResponse(refreshToken, newToken(), TOKEN_LIFETIME_SECONDS);
-                callback.a(response, user);
-                source.setResult(new h(response.c()));
+                callback.onTokenResponse(response, user);
+                source.setResult(new GetTokenResult(response.getAccessToken()));
             }
         });
         return source.getTask();

@@ -1,12 +1,12 @@
-// Stand-in for Firebase Auth's GetTokenResult (h in FirebaseAuth.java): what a token task
+// Stand-in for Firebase Auth's GetTokenResult: what a token task
 // completes with, the user's access token.
 package com.google.firebase.auth;
 
-public class h {
+public class GetTokenResult {
 
     private final String token;
 
-    public h(String token) {
+    public GetTokenResult(String token) {
         this.token = token;
     }
 }

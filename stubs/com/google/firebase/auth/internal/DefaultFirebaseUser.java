@@ -1,20 +1,20 @@
-// Stand-in for Firebase Auth's user implementation (b.u): the FirebaseUser the service makes and the
-// store (v) restores, with its uid, anonymous flag, provider ids and token response JSON.
-package com.google.android.gms.b;
+// Stand-in for Firebase Auth's user implementation: the FirebaseUser the service makes and the
+// store restores, with its uid, anonymous flag, provider ids and token response JSON.
+package com.google.firebase.auth.internal;
 
 import com.google.firebase.auth.FirebaseUser;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class u extends FirebaseUser {
+public class DefaultFirebaseUser extends FirebaseUser {
 
     private final String uid;
     private boolean anonymous;
     private List<String> providerIds = new ArrayList<>();
     private String tokenResponseJson;
 
-    public u(String uid) {
+    public DefaultFirebaseUser(String uid) {
         this.uid = uid;
     }
 
@@ -24,32 +24,32 @@ public class u extends FirebaseUser {
     }
 
     @Override
-    public boolean f() {
+    public boolean isAnonymous() {
         return anonymous;
     }
 
     @Override
-    public void b(boolean anonymous) {
+    public void setAnonymous(boolean anonymous) {
         this.anonymous = anonymous;
     }
 
     @Override
-    public List<String> g() {
+    public List<String> getProviders() {
         return providerIds;
     }
 
     @Override
-    public void a(List<String> providerIds) {
+    public void setProviders(List<String> providerIds) {
         this.providerIds = new ArrayList<>(providerIds);
     }
 
     @Override
-    public String h() {
+    public String getTokenResponseJson() {
         return tokenResponseJson;
     }
 
     @Override
-    public void b(String tokenResponseJson) {
+    public void setTokenResponseJson(String tokenResponseJson) {
         this.tokenResponseJson = tokenResponseJson;
     }
 }
