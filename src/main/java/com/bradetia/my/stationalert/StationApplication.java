@@ -18,18 +18,18 @@ import java.util.Map;
  */
 public class StationApplication extends Application {
     static StationApplication instance;
-    private LinkedHashMap<Integer, Integer> stationOrder;
+    private LinkedHashMap<Integer, Integer> lineNames;
     private HashMap<Integer, RouteData> routeDataMap = new HashMap<>();
     HashMap<Integer, Long> lastUpdateTimes = new HashMap<>();
-    private HashMap<Integer, Integer> directions = new HashMap<>();
+    private HashMap<Integer, Integer> lineColors = new HashMap<>();
 
     public static synchronized StationApplication getInstance() {
         return instance;
     }
 
-    public int getDirection(Integer routeId)
+    public int getLineColor(Integer routeId)
     {
-        return directions.containsKey(routeId) ? directions.get(routeId) : 0;
+        return lineColors.containsKey(routeId) ? lineColors.get(routeId) : 0;
     }
 
 
@@ -96,8 +96,8 @@ public class StationApplication extends Application {
         routeData.setStationList(list);
     }
 
-    public LinkedHashMap<Integer, Integer> getStationOrderMap() {
-        return stationOrder;
+    public LinkedHashMap<Integer, Integer> getLineNames() {
+        return lineNames;
     }
 
     /**
@@ -119,12 +119,12 @@ public class StationApplication extends Application {
         return results;
     }
 
-    public int getOrderOf(int stationId) {
-        return stationOrder.containsKey(stationId) ? stationOrder.get(stationId) : 0;
+    public int getLineName(int routeId) {
+        return lineNames.containsKey(routeId) ? lineNames.get(routeId) : 0;
     }
 
-    public HashMap<Integer, Integer> getDirections() {
-        return directions;
+    public HashMap<Integer, Integer> getLineColors() {
+        return lineColors;
     }
 
     public RouteData getRouteData(int routeId) {
@@ -150,9 +150,8 @@ public class StationApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // stationOrder stays null until this runs, and getStationOrderMap and getOrderOf depend on
-        // it.
-        stationOrder = new LinkedHashMap<>();
+        // lineNames stays null until this runs, and getLineNames and getLineName depend on it.
+        lineNames = new LinkedHashMap<>();
 
     }
 

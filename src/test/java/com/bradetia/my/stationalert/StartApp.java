@@ -32,7 +32,7 @@ public class StartApp {
         print((RecyclerView) main.findViewById(R.id.my_recycler_view));
         int line = Integer.getInteger("line", 4);
         host.choose(main, line);
-        System.out.println("== " + main.getString(StationApplication.getInstance().getOrderOf(line)));
+        System.out.println("== " + main.getString(StationApplication.getInstance().getLineName(line)));
         print((ListView) main.findViewById(android.R.id.list));
     }
 

@@ -65,7 +65,7 @@ public class TrackingTest {
         assertTrue(shown(dashboard).contains("|KELANA JAYA LRT Pasar Seni (0.19 km) Show in map|"));
         StationApplication app = StationApplication.getInstance();
         float[] metres = new float[1];
-        for (int line : app.getDirections().keySet()) {
+        for (int line : app.getLineColors().keySet()) {
             for (Station station : app.getStations(line)) {
                 Location.distanceBetween(3.1410, 101.6945, station.getLatitude(), station.getLongitude(), metres);
                 assertEquals(metres[0], station.getDistance(), 1);

@@ -367,13 +367,13 @@ public class NearestRouteAdapter extends BaseAdapter {
                 int endStationServiceLineId = endStation.getServiceLineId();
                 // A positive result is used as a string resource id; zero or less means no line
                 // name is shown.
-                int order = StationApplication.getInstance().getOrderOf(endStationServiceLineId);
-                if (order > 0) {
+                int lineNameId = StationApplication.getInstance().getLineName(endStationServiceLineId);
+                if (lineNameId > 0) {
                     mViewHolder.serviceLineName.setVisibility(View.VISIBLE);
 
                     // A name such as "A - B" splits into "A" and "B" after trimming; parts past
                     // the second are ignored.
-                    String[] serviceLineNames = context.getResources().getString(order).split("-");
+                    String[] serviceLineNames = context.getResources().getString(lineNameId).split("-");
                     if (serviceLineNames.length > 0) {
                         Log.d(TAG, serviceLineNames[0]);
                         mViewHolder.serviceLineName.setText(serviceLineNames[0].trim());

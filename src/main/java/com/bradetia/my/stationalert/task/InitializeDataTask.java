@@ -31,7 +31,7 @@ public class InitializeDataTask extends StationTask {
 
         StationDatabase database = new StationDatabase(context);
         database.open();
-        for (Map.Entry<Integer, Integer> line : app.getDirections().entrySet()) {
+        for (Map.Entry<Integer, Integer> line : app.getLineColors().entrySet()) {
             List<Station> stations = database.getRouteStations(line.getKey());
             for (Station station : stations) {
                 station.setServiceLineColor(line.getValue());

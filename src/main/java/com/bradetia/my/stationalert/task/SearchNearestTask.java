@@ -29,7 +29,7 @@ public class SearchNearestTask extends StationTask {
         HashMap<Integer, Integer> nearestByRoute = new HashMap<>();
         HashMap<Integer, Float> nearestDistances = new HashMap<>();
         StationApplication app = StationApplication.getInstance();
-        for (int routeId : app.getDirections().keySet()) {
+        for (int routeId : app.getLineColors().keySet()) {
             Station nearest = nearest(app.getStations(routeId), lat, lng);
             if (nearest != null) {
                 nearestByRoute.put(routeId, nearest.getId());

@@ -37,7 +37,7 @@ public class SearchRouteTask extends StationTask {
     public void run() {
         StationApplication app = StationApplication.getInstance();
         List<SearchRouteResult> results = new ArrayList<>();
-        for (int routeId : app.getDirections().keySet()) {
+        for (int routeId : app.getLineColors().keySet()) {
             SearchRouteResult result = new SearchRouteResult();
             result.setDestination(destination);
             result.setTargetLocation(location);

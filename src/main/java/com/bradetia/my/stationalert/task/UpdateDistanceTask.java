@@ -29,7 +29,7 @@ public class UpdateDistanceTask extends StationTask {
     @Override
     public void run() {
         StationApplication app = StationApplication.getInstance();
-        for (int routeId : app.getDirections().keySet()) {
+        for (int routeId : app.getLineColors().keySet()) {
             RouteData routeData = app.getRouteData(routeId);
             if (routeData != null && routeData.getStationList() != null) {
                 updateRoute(routeData);

@@ -51,16 +51,16 @@ public class DashboardFragment extends Fragment {
     private Location lastLocation;
 
     /**
-     * Builds one item per entry of the station order map, passing the key and the value to the
-     * constructor. The colour comes from getDirection with the same key. This runs once, from
+     * Builds one item per entry of the line names map, passing the key and the value to the
+     * constructor. The colour comes from getLineColor with the same key. This runs once, from
      * onCreate(Bundle).
      */
     private void initServiceLines() {
         serviceLines = new ArrayList<>();
-        Map<Integer, Integer> map = StationApplication.getInstance().getStationOrderMap();
+        Map<Integer, Integer> map = StationApplication.getInstance().getLineNames();
         for (Map.Entry<Integer, Integer> entry : map.entrySet()) {
             ServiceLineData item = new ServiceLineData(entry.getKey(), entry.getValue());
-            item.setServiceLineColor(StationApplication.getInstance().getDirection(entry.getKey()));
+            item.setServiceLineColor(StationApplication.getInstance().getLineColor(entry.getKey()));
             serviceLines.add(item);
         }
     }

@@ -871,7 +871,7 @@ public class MainActivity extends AppCompatActivity
         // itemId serves only as the menu order counter, 0, 1, 2 and so on, following the map's
         // iteration order.
         int itemId = 0;
-        for ( Map.Entry<Integer, Integer> entry : StationApplication.getInstance().getStationOrderMap().entrySet()) {
+        for ( Map.Entry<Integer, Integer> entry : StationApplication.getInstance().getLineNames().entrySet()) {
             SubMenu submenu = railwayMenuItem.getSubMenu();
             // Each item id is the route id, so onNavigationItemSelected can pass getItemId
             // straight to selectRoute, and checkRailwayItem can match on it.
@@ -932,9 +932,9 @@ public class MainActivity extends AppCompatActivity
         // The chosen route is saved under PREFERENCE_ACTIVE_ROUTEID as well as held in
         // activeRouteId.
         preferences.edit().putInt("PREFERENCE_ACTIVE_ROUTEID", activeRouteId).apply();
-        // getOrderOf returns the string resource id of the route's name, read from the order map
+        // getLineName returns the string resource id of the route's name, read from the order map
         // filled in populateRailwayMenu.
-        int routeNameId = StationApplication.getInstance().getOrderOf(routeId);
+        int routeNameId = StationApplication.getInstance().getLineName(routeId);
         RouteFragment routeFragment = RouteFragment.newInstance(routeId, stationId, getResources().getString(routeNameId));
         fragmentManager.beginTransaction()
                 .add(R.id.fragment_placeholder, routeFragment, RouteFragment.class.getSimpleName())
@@ -969,7 +969,7 @@ public class MainActivity extends AppCompatActivity
 
         // LinkedHashMap keeps insertion order, so the drawer lists lines in the order put here.
         // Re-putting an existing key keeps its first position.
-        LinkedHashMap<Integer, Integer> orderMap = StationApplication.getInstance().getStationOrderMap();
+        LinkedHashMap<Integer, Integer> orderMap = StationApplication.getInstance().getLineNames();
         orderMap.put(7, R.string.north_south_line);
         orderMap.put(8, R.string.east_south_line);
         orderMap.put(4, R.string.kelana_jaya_line);
@@ -982,17 +982,17 @@ public class MainActivity extends AppCompatActivity
         orderMap.put(10, R.string.sungai_buloh_line);
 
         // associate each line with the colour that helps to identify it.
-        HashMap<Integer, Integer> directionsMap = StationApplication.getInstance().getDirections();
-        directionsMap.put(4, R.color.kelana_jaya_line);
-        directionsMap.put(5, R.color.ampang_line);
-        directionsMap.put(6, R.color.sri_petaling_line);
-        directionsMap.put(3, R.color.monorail_line);
-        directionsMap.put(2, R.color.perlabuhan_klang_line);
-        directionsMap.put(1, R.color.seremban_line);
-        directionsMap.put(7, R.color.north_south_line);
-        directionsMap.put(8, R.color.east_south_line);
-        directionsMap.put(9, R.color.klia_express_line);
-        directionsMap.put(10, R.color.sungai_buloh_line);
+        HashMap<Integer, Integer> colorMap = StationApplication.getInstance().getLineColors();
+        colorMap.put(4, R.color.kelana_jaya_line);
+        colorMap.put(5, R.color.ampang_line);
+        colorMap.put(6, R.color.sri_petaling_line);
+        colorMap.put(3, R.color.monorail_line);
+        colorMap.put(2, R.color.perlabuhan_klang_line);
+        colorMap.put(1, R.color.seremban_line);
+        colorMap.put(7, R.color.north_south_line);
+        colorMap.put(8, R.color.east_south_line);
+        colorMap.put(9, R.color.klia_express_line);
+        colorMap.put(10, R.color.sungai_buloh_line);
     }
 
     private void checkRailwayItem(int itemId) {
