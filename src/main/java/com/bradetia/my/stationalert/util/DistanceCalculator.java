@@ -96,8 +96,7 @@ public class DistanceCalculator {
 					nodes.put(neighbor.getKey(), neighbor);
 				}
 				Double distance = getLineDistance(station, destination);
-				// With (id, to, from) order this edge is walked from neighbor into dest, so dest
-				// has no outgoing edges.
+				// This edge is walked from neighbor into dest, so dest has no outgoing edges.
 				Edge edge = new Edge(dest.getKey() + "_" + neighbor.getKey(), neighbor, dest, distance.intValue());
 				edges.put(edge.getId(), edge);
 			}

@@ -2,18 +2,18 @@ package com.bradetia.my.stationalert.util;
 
 public class Edge  {
     private final String id;
-    private final StationNode to; // from station
-    private final StationNode from; //to station
+    private final StationNode from;
+    private final StationNode to;
     private final int weight;
     
     /**
-     * Arguments are (id, to, from, weight). ShortestPath walks an edge from its to node to its
-     * from node.
+     * Arguments are (id, from, to, weight). ShortestPath walks an edge from its from node to its
+     * to node.
      */
-    public Edge(String id, StationNode to, StationNode from, int weight) { 
+    public Edge(String id, StationNode from, StationNode to, int weight) { 
         this.id = id;
-        this.to = to; 
-        this.from = from;
+        this.from = from; 
+        this.to = to;
         this.weight = weight; 
     }
     
@@ -32,7 +32,7 @@ public class Edge  {
     
     @Override
     public String toString() {
-        return to + " " + from;
+        return from + " " + to;
     }
     
 }

@@ -33,9 +33,8 @@ public class ShortestPath {
      */
     private int edgeWeight(StationNode start, StationNode end) {
         for (Edge edge : edges) {
-            // An edge is walked from getTo() to getFrom(), matching neighbors(); the first
-            // matching edge wins.
-            if (edge.getTo().equals(start) && edge.getFrom().equals(end)) {
+            // The first matching edge wins.
+            if (edge.getFrom().equals(start) && edge.getTo().equals(end)) {
                 return edge.getWeight();
             }
         }
@@ -74,8 +73,8 @@ public class ShortestPath {
         List<StationNode> neighbors = new ArrayList<StationNode>();
         for (Edge edge : edges) {
             // Settled nodes are skipped, so a settled distance is never revised.
-            if (edge.getTo().equals(node) && !isSettled(edge.getFrom())) {
-                neighbors.add(edge.getFrom());
+            if (edge.getFrom().equals(node) && !isSettled(edge.getTo())) {
+                neighbors.add(edge.getTo());
             }
         }
         return neighbors;
