@@ -30,7 +30,7 @@ import java.util.List;
  * of end-station distance when added through addPlaceholder.
  */
 public class NearestRouteAdapter extends BaseAdapter {
-    private static final String TAG = StationAdapter.class.getSimpleName();
+    private static final String TAG = NearestRouteAdapter.class.getSimpleName();
 
     Context context;
     List<SearchPlaceholder> placeholders = new ArrayList<>();
@@ -219,8 +219,8 @@ public class NearestRouteAdapter extends BaseAdapter {
         if (serviceLineColor != Color.WHITE) {
             // Converts 4dp to pixels, rounded to nearest. Example: density 1.5 gives 6.5,
             // truncated to 6 px.
-            int density = (int) ((context.getResources().getDisplayMetrics().density * 4.0f) + 0.5f);
-            drawable.setStroke(density, serviceLineColor);
+            int strokeWidth = (int) ((context.getResources().getDisplayMetrics().density * 4.0f) + 0.5f);
+            drawable.setStroke(strokeWidth, serviceLineColor);
         }
         if (drawable == null) {
             Log.d(TAG, "drawable is NULL");
@@ -257,8 +257,8 @@ public class NearestRouteAdapter extends BaseAdapter {
         GradientDrawable drawable = (GradientDrawable) viewHolder.endStationView.getBackground().mutate();
         int serviceLineColor = context.getResources().getColor(endStation.getServiceLineColor());
         if (serviceLineColor != Color.WHITE) {
-            int density = (int) ((context.getResources().getDisplayMetrics().density * 4.0f) + 0.5f);
-            drawable.setStroke(density, serviceLineColor);
+            int strokeWidth = (int) ((context.getResources().getDisplayMetrics().density * 4.0f) + 0.5f);
+            drawable.setStroke(strokeWidth, serviceLineColor);
         }
         if (drawable == null) {
             Log.d(TAG, "drawable is NULL");

@@ -40,7 +40,7 @@ public class StationAdapter extends BaseAdapter {
     private int stopCount;
     private double routeDistance;
     private double drivingDistance;
-    boolean alertMode = false;
+    boolean scrolling = false;
     StationActionListener listener;
     private CompoundButton.OnCheckedChangeListener alertToggleListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -98,12 +98,12 @@ public class StationAdapter extends BaseAdapter {
         this.routeData = routeData;
     }
 
-    public void setAlertMode(boolean alertMode) {
-        this.alertMode = alertMode;
+    public void setScrolling(boolean scrolling) {
+        this.scrolling = scrolling;
     }
 
-    public boolean isAlertMode() {
-        return alertMode;
+    public boolean isScrolling() {
+        return scrolling;
     }
 
     public int getSelectedPosition() {

@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity
     private LocationManager         locationManager;
     private boolean                 distanceUpdatePending = false;
     private int pendingStationId = 0;
-    private boolean mainFragmentShown = true;
+    private boolean dashboardPending = true;
     private int activeRouteId;
     private Station selectedStation;
     private FirebaseAuth firebaseAuth;
@@ -397,11 +397,11 @@ public class MainActivity extends AppCompatActivity
             } else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 processLocationEnabled();
-                // mainFragmentShown starts true and is cleared here, so the dashboard fragment is
+                // dashboardPending starts true and is cleared here, so the dashboard fragment is
                 // added only once. Adding it on every resume would stack copies in the
                 // placeholder.
-                if (mainFragmentShown) {
-                    mainFragmentShown = false;
+                if (dashboardPending) {
+                    dashboardPending = false;
                     showStationListFragment();
                 }
                 IntentFilter filter = new IntentFilter();
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity
                     accountStore.setUser(email);
                     // The stored token is invalidated and cleared before requesting one for the
                     // newly picked account.
-                    invalidateAuthToken2();
+                    invalidateAuthToken();
                     requestAuthToken();
                 }
                 break;
@@ -1034,7 +1034,7 @@ public class MainActivity extends AppCompatActivity
         accountManager.getAuthToken(account, scopes, null, this, new OnTokenAcquired(), null);
     }
 
-    private void invalidateAuthToken2() {
+    private void invalidateAuthToken() {
         Log.d(TAG, "invalidateToken");
         AccountManager.get(this).invalidateAuthToken("com.google", accountStore.getToken());
         accountStore.setToken(null);
@@ -1223,8 +1223,8 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void clearStationDelays(int routeId) {
-        List<Station> stations = StationApplication.getInstance().getStationsById(routeId);
+    private void clearStationDelays(int stationId) {
+        List<Station> stations = StationApplication.getInstance().getStationsById(stationId);
         // A null list for the id is tolerated and nothing is refreshed.
         if (stations != null) {
             for (Station s : stations) {

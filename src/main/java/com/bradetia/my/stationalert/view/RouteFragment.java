@@ -187,11 +187,11 @@ public class RouteFragment extends ListFragment implements AbsListView.OnScrollL
     }
 
     /**
-     * Skipped in alert mode, which onScrollStateChanged turns on while the list is not idle.
+     * Skipped while scrolling, which onScrollStateChanged sets while the list is not idle.
      */
     public void refreshAdapter() {
         if (routeAdapter != null) {
-            if (routeAdapter.isAlertMode() == false) {
+            if (routeAdapter.isScrolling() == false) {
                 routeAdapter.notifyDataSetChanged();
             }
         }
@@ -390,14 +390,14 @@ public class RouteFragment extends ListFragment implements AbsListView.OnScrollL
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Alert mode is on during any non-idle scroll state; refreshAdapter skips refreshing while
-        // it is on.
+        // Scrolling is set during any non-idle scroll state; refreshAdapter skips refreshing while
+        // it is set.
         switch (scrollState) {
             case SCROLL_STATE_IDLE:
-                routeAdapter.setAlertMode(false);
+                routeAdapter.setScrolling(false);
                 break;
             default:
-                routeAdapter.setAlertMode(true);
+                routeAdapter.setScrolling(true);
                 break;
 
         }
