@@ -36,23 +36,11 @@ public class StationDatabase {
         database.close();
     }
 
-    public void openDatabase() {
-        open();
-    }
-
-    public void closeDatabase() {
-        close();
-    }
-
     /**
      * The stations marked for an alert, a row for each line they serve.
      */
     public List<Station> getStations() {
         return queryStations(STATION_COLUMNS + "WHERE alert = 1 ORDER BY line_id, seq", new String[0]);
-    }
-
-    public List<Station> loadStations() {
-        return getStations();
     }
 
     /**

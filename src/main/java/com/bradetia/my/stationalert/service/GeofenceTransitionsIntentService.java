@@ -42,7 +42,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
             return;
 
         Intent localBroadcastIntent = new Intent(Constants.ALERT_ACTION);
-        localBroadcastIntent.putStringArrayListExtra(Constants.STATION_IDS_EXTRA, stationIds);
+        localBroadcastIntent.putStringArrayListExtra(Constants.EXTRA_STATION_IDS, stationIds);
         // Carries the geofence transition type, which onHandleIntent only ever passes as
         // GEOFENCE_TRANSITION_ENTER.
         localBroadcastIntent.putExtra("STATION_STATUS", stationStatus);

@@ -218,7 +218,7 @@ public class StationService extends Service implements GoogleApiClient.Connectio
 
         geofenceList = new ArrayList<Geofence>();
         geofencePendingIntent = null;
-        preferences = getSharedPreferences(Constants.PREFERENCES_NAME, MODE_PRIVATE);
+        preferences = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
     }
 
     @Override

@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity
         // initializeDrawer builds the submenu from it. initializeFirebase must run before onStart
         // uses firebaseAuth. The handler must exist before any location or delay callback.
         initializeFab();
-        preferences = getSharedPreferences(Constants.PREFERENCES_NAME, 0);
+        preferences = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
         populateRailwayMenu();
         initializeActionBar();
         initializeDrawer();

@@ -48,9 +48,9 @@ public class SplashActivity extends AppCompatActivity {
             // restore the stations read before the database was replaced
             if (stations != null) {
                 StationDatabase db = new StationDatabase(this);
-                db.openDatabase();
+                db.open();
                 db.saveStations(stations);
-                db.closeDatabase();
+                db.close();
             }
             // The version is recorded only after a successful copy, so a failed copy is attempted
             // again the next time the data source is prepared.
@@ -114,9 +114,9 @@ public class SplashActivity extends AppCompatActivity {
             // is restored.
             if (file.exists()) {
                 StationDatabase db = new StationDatabase(this);
-                db.openDatabase();
-                stations = db.loadStations();
-                db.closeDatabase();
+                db.open();
+                stations = db.getStations();
+                db.close();
             }
 
             if (preferences.getInt("DATABASE_VERSION", -1) != 5) {
