@@ -333,7 +333,7 @@ public class NearestRouteAdapter extends BaseAdapter {
             ColorStateList colorStateList = AppCompatResources.getColorStateList(context, android.R.color.holo_green_light);
             // API 21+ has background tinting on View. Older versions need the view to implement
             // TintableBackgroundView, or the cast throws.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mViewHolder.sourcePointView.setBackgroundTintList(colorStateList);
             } else {
                 ((TintableBackgroundView) mViewHolder.sourcePointView).setSupportBackgroundTintList(colorStateList);

@@ -244,14 +244,14 @@ public class StationAdapter extends BaseAdapter {
             boolean isClosest = routeData.getNextStation() == station ? true : false;
             boolean isLastPassed = routeData.getPreviousStation() == station ? true : false;
             // Both pins start hidden because rows are recycled. Up shows only on the next station
-            // with direction 2, and down only on the previous station with direction 1.
+            // moving UP, and down only on the previous station moving DOWN.
             viewHolder.pinDownView.setVisibility(View.INVISIBLE);
             viewHolder.pinUpView.setVisibility(View.INVISIBLE);
             if (isClosest) {
-                if (routeData.getDirection() == 2)
+                if (routeData.getDirection() == RouteData.DIRECTION.UP)
                     viewHolder.pinUpView.setVisibility(View.VISIBLE);
             } else if (isLastPassed) {
-                if (routeData.getDirection() == 1)
+                if (routeData.getDirection() == RouteData.DIRECTION.DOWN)
                     viewHolder.pinDownView.setVisibility(View.VISIBLE);
             }
 

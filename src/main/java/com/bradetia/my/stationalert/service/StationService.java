@@ -48,7 +48,7 @@ public class StationService extends Service implements GoogleApiClient.Connectio
      */
     private boolean hasPermission(String permission) {
         boolean result = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 result = true;
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.location.Geofence;
 import com.bradetia.my.stationalert.R;
 import com.bradetia.my.stationalert.common.Constants;
 import com.bradetia.my.stationalert.database.StationDatabase;
@@ -268,19 +269,19 @@ public class AlertActivity extends AppCompatActivity
 
             statusText = "";
 
-            // Values 1, 2 and 4 follow the geofence transition codes. The -1 default and any other
-            // value leave statusText empty.
+            // The values are the geofence transition codes. The -1 default and any other value
+            // leave statusText empty.
             int status = intent.getIntExtra("STATION_STATUS", -1);
             switch (status)
             {
                 //Entered or dwelling.
-                case 1:
-                case 4:
+                case Geofence.GEOFENCE_TRANSITION_ENTER:
+                case Geofence.GEOFENCE_TRANSITION_DWELL:
                     statusText = statusText + getResources().getString(R.string.geofence_transition_entered);
                     break;
 
                 //Exited.
-                case 2:
+                case Geofence.GEOFENCE_TRANSITION_EXIT:
                     statusText = statusText + getResources().getString(R.string.geofence_transition_exited);
                     break;
 
