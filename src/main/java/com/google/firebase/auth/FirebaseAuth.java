@@ -115,8 +115,7 @@ public abstract class FirebaseAuth implements InternalTokenProvider {
       // The stored response is reused only when it is still valid and no refresh was forced;
       // otherwise authService fetches, and the callback records the new response and stores it.
       if (response.isValid() && !forceRefresh) {
-        GetTokenResult internalTokenResult = new GetTokenResult(response.getAccessToken());
-        return Tasks.forResult(internalTokenResult);
+        return Tasks.forResult(new GetTokenResult(response.getAccessToken()));
       } else {
         return this.authService.getAccessToken(this.app, user, response.getRefreshToken(), new TokenResponseCallback() {
           @Override

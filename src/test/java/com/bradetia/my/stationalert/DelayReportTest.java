@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J8. The database tree lives as long as the JVM: each test uses its own stations of the
+ * The database tree lives as long as the JVM: each test uses its own stations of the
  * Kelana Jaya line and reads only reports made within its own time window.
  */
 @RunWith(RobolectricTestRunner.class)

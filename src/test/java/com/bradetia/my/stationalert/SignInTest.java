@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J13. FirebaseAuth keeps its instances in statics, which outlive a test: newProcess() drops them.
+ * FirebaseAuth keeps its instances in statics, which outlive a test: newProcess() drops them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

@@ -47,8 +47,7 @@ public class ServiceLineAdapter extends RecyclerView.Adapter<ServiceLineAdapter.
         // RecyclerView attaches the view itself.
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.route_data_row, viewGroup, false);
-        ServiceLineViewHolder serviceLineViewHolder = new ServiceLineViewHolder(v);
-        return serviceLineViewHolder;
+        return new ServiceLineViewHolder(v);
     }
 
     @Override

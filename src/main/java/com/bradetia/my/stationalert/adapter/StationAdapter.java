@@ -241,8 +241,8 @@ public class StationAdapter extends BaseAdapter {
             viewHolder.stationIdView.setTag(station.getId());
             viewHolder.stationIdView.setText(station.getStationId());
 
-            boolean isClosest = routeData.getNextStation() == station ? true : false;
-            boolean isLastPassed = routeData.getPreviousStation() == station ? true : false;
+            boolean isClosest = routeData.getNextStation() == station;
+            boolean isLastPassed = routeData.getPreviousStation() == station;
             // Both pins start hidden because rows are recycled. Up shows only on the next station
             // moving UP, and down only on the previous station moving DOWN.
             viewHolder.pinDownView.setVisibility(View.INVISIBLE);

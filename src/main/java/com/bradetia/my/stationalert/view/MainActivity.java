@@ -853,7 +853,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void initializeDrawer() {
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -938,7 +938,7 @@ public class MainActivity extends AppCompatActivity
         RouteFragment routeFragment = RouteFragment.newInstance(routeId, stationId, getResources().getString(routeNameId));
         fragmentManager.beginTransaction()
                 .add(R.id.fragment_placeholder, routeFragment, RouteFragment.class.getSimpleName())
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
         // The last fix (possibly null) is handed straight to the new fragment, since commit does
         // not run the transaction immediately.
@@ -997,8 +997,7 @@ public class MainActivity extends AppCompatActivity
 
     private void checkRailwayItem(int itemId) {
         for (int count = 0; count < railwayMenuItem.getSubMenu().size(); count++) {
-            SubMenu subMenu;
-            subMenu = railwayMenuItem.getSubMenu();
+            SubMenu subMenu = railwayMenuItem.getSubMenu();
             MenuItem item = subMenu.getItem(count);
             item.setChecked(item.getItemId() == itemId);
         }

@@ -363,7 +363,7 @@ public class RouteFragment extends ListFragment implements AbsListView.OnScrollL
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 
-        Station stn = (Station) routeAdapter.getStation(info.position);
+        Station stn = routeAdapter.getStation(info.position);
 
         menu.setHeaderTitle(stn.getName());
         // The station id is used as the item id so onContextItemSelected can find the station again.
