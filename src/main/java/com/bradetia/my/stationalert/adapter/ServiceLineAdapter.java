@@ -95,9 +95,9 @@ public class ServiceLineAdapter extends RecyclerView.Adapter<ServiceLineAdapter.
 
                 // 100 or less counts as already at the station and shows the "you are here" text
                 // instead of a distance.
-                boolean toClose = serviceLine.getNearestStation().getDistance() > 100 ? false : true;
+                boolean tooClose = serviceLine.getNearestStation().getDistance() > 100 ? false : true;
 
-                if (!toClose) {
+                if (!tooClose) {
                     description = String.format("%s (%.2f km)", serviceLine.getNearestStation().getName(), serviceLine.getNearestStation().getDistance() / 1000);
                 } else {
                     description = String.format("%s (%s)", serviceLine.getNearestStation().getName(), context.getString(R.string.you_are_here));

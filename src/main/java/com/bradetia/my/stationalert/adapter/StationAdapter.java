@@ -207,7 +207,6 @@ public class StationAdapter extends BaseAdapter {
             viewHolder.descriptionView = (TextView) convertView.findViewById(R.id.station_description);
             viewHolder.connectorBottomView = convertView.findViewById(R.id.station_connector_bottom);
             viewHolder.stationView = convertView.findViewById(R.id.station_view);
-            viewHolder.stationBackgroundView = convertView.findViewById(R.id.station_view);
             viewHolder.alertSwitch = (Switch) convertView.findViewById(R.id.toggle_station_alert);
             viewHolder.alertNotAvailableView = (TextView) convertView.findViewById(R.id.alert_not_available);
             viewHolder.delayedView = convertView.findViewById(R.id.station_delayed);
@@ -260,8 +259,8 @@ public class StationAdapter extends BaseAdapter {
 
             // Example: stopCount 3 and routeDistance 2500 shows "3 <station text> (2.50 km)".
             if (position == selectedPosition && stopCount > 0 && routeDistance > 0) {
-                String stationList = String.format("%d %s (%.2f km)", stopCount, context.getString(R.string.station), routeDistance / 1000d);
-                viewHolder.routeDistanceView.setText(stationList);
+                String stopCountText = String.format("%d %s (%.2f km)", stopCount, context.getString(R.string.station), routeDistance / 1000d);
+                viewHolder.routeDistanceView.setText(stopCountText);
             } else {
                 viewHolder.routeDistanceView.setText(context.getString(R.string.not_available));
             }
@@ -383,7 +382,6 @@ public class StationAdapter extends BaseAdapter {
         TextView routeDistanceView;
         TextView drivingDistanceView;
         View connectorBottomView;
-        View stationBackgroundView;
         View stationView;
         View delayedView;
         Switch alertSwitch;

@@ -1115,15 +1115,15 @@ public class MainActivity extends AppCompatActivity
                         if (delayInformation != null && delayInformation.getTimeStampLong() != null) {
                             List<Station> stations = StationApplication.getInstance().getStationsById(delayInformation.getStationId());
                             for (Station s : stations) {
-                                long delayEstimate = System.currentTimeMillis();
+                                long now = System.currentTimeMillis();
                                 long delayTimeStamp = delayInformation.getTimeStampLong();
                                 // The duration is stored in minutes and turned into milliseconds
                                 // here, so 30 becomes 1800000. The product is computed in int
                                 // before widening, which holds for the 5, 30 and 60 minute values
                                 // the dialog sends.
                                 long delayDuration = delayInformation.getDelayDuration() * 60 * 1000;
-                                long delaySpan = delayEstimate - delayTimeStamp;
-                                Log.d(TAG, "data- " + s.getId() + ", " + delayEstimate + ", " + delayTimeStamp + ", " + delayDuration + ", " + delaySpan );
+                                long delaySpan = now - delayTimeStamp;
+                                Log.d(TAG, "data- " + s.getId() + ", " + now + ", " + delayTimeStamp + ", " + delayDuration + ", " + delaySpan );
                                 // A report counts as expired once its age exceeds its duration.
                                 // With a 30 minute duration, a report 40 minutes old clears the
                                 // station; one 20 minutes old keeps status 30.
@@ -1141,7 +1141,7 @@ public class MainActivity extends AppCompatActivity
                                     // duration - now. For example, a 30 minute report made 20
                                     // minutes ago posts the clear message 600000 ms (ten minutes)
                                     // from now.
-                                    handler.sendMessageDelayed(msg, delayTimeStamp + delayDuration - delayEstimate);
+                                    handler.sendMessageDelayed(msg, delayTimeStamp + delayDuration - now);
                                 }
                             }
                         }
@@ -1164,22 +1164,22 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                     DelayInformation d = dataSnapshot.getValue(DelayInformation.class);
-                    long delayEstimate = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // Unlike the value listener, this path has no null check on the snapshot value
                     // or its timestamp.
                     long delayTimeStamp = d.getTimeStampLong();
                     long delayDuration = d.getDelayDuration() * 60 * 1000;
-                    long delaySpan = delayEstimate - delayTimeStamp;
+                    long delaySpan = now - delayTimeStamp;
                     List<Station> stations = StationApplication.getInstance().getStationsById(d.getStationId());
                     for (Station s1 : stations) {
-                        Log.d(TAG, "data- " + s1.getId() + ", " + delayEstimate + ", " + delayTimeStamp + ", " + delayDuration + ", " + delaySpan );
+                        Log.d(TAG, "data- " + s1.getId() + ", " + now + ", " + delayTimeStamp + ", " + delayDuration + ", " + delaySpan );
                         if (delaySpan > delayDuration) {
                             s1.setDelayStatus(0);
                         } else {
                             // set alarm to remove the delay when it expires
                             s1.setDelayStatus(d.getDelayDuration());
                             Message msg = handler.obtainMessage(1003, s1.getId(), 0);
-                            handler.sendMessageDelayed(msg, delayTimeStamp + delayDuration - delayEstimate);
+                            handler.sendMessageDelayed(msg, delayTimeStamp + delayDuration - now);
                             // Only the user whose uid matches the report's userId gets the
                             // thank-you snackbar.
                             if (currentUser != null && currentUser.getUid().equals(d.getUserId())) {

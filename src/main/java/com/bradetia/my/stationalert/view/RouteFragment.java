@@ -235,9 +235,9 @@ public class RouteFragment extends ListFragment implements AbsListView.OnScrollL
         return view;
     }
 
-    public void scrollToStation(int station) {
+    public void scrollToStation(int stationId) {
         if (routeAdapter != null) {
-            int pos = routeAdapter.getStationPositionById(station);
+            int pos = routeAdapter.getStationPositionById(stationId);
             if (pos >= 0) {
                 getListView().setSelection(pos);
             }

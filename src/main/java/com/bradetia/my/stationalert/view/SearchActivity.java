@@ -197,13 +197,13 @@ public class SearchActivity extends AppCompatActivity
         // Missing extras give route -1, count 0 and distance 0. A route id not in the list is
         // ignored.
         int routeId = intent.getIntExtra("com.bradetia.my.stationalert.EXTRA.ROUTE_ID", -1);
-        int stationIndex = intent.getIntExtra("com.bradetia.my.stationalert.EXTRA.STATION_COUNT", 0);
+        int stationCount = intent.getIntExtra("com.bradetia.my.stationalert.EXTRA.STATION_COUNT", 0);
         float distance = intent.getFloatExtra("com.bradetia.my.stationalert.EXTRA.DISTANCE", 0);
         SearchPlaceholder placeholder = adapter.findByRouteId(routeId);
         if(placeholder != null)
         {
             // STATION_COUNT replaces the row's total station count.
-            placeholder.setTotalStations(stationIndex);
+            placeholder.setTotalStations(stationCount);
             placeholder.setStationDistance(distance);
             adapter.notifyDataSetChanged();
         }

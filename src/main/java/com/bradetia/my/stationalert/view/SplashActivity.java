@@ -105,8 +105,8 @@ public class SplashActivity extends AppCompatActivity {
             Log.d(TAG, "prepareDatasource");
 
 
-            String outFileName = getDatabasePath("malaysia.data").getParent() + "/";
-            String outFile = outFileName + "malaysia.data";
+            String outFolder = getDatabasePath("malaysia.data").getParent() + "/";
+            String outFile = outFolder + "malaysia.data";
 
             File file = new File(outFile);
             // Stations are read from the existing file before the copy overwrites it, so they can
